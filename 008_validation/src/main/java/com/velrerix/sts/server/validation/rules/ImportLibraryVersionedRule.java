@@ -1,0 +1,77 @@
+package com.velrerix.sts.server.validation.rules;
+
+import com.velrerix.server.ide.manifest.core.BundleManifestUtils;
+import com.velrerix.server.ide.manifest.internal.core.model.BundleManifestHeader;
+import com.velrerix.server.ide.manifest.internal.core.model.BundleManifestHeaderElement;
+import com.velrerix.server.ide.manifest.internal.core.validation.BundleManifestValidationContext;
+import com.velrerix.server.ide.manifest.internal.core.validation.rules.AbstractBundleManifestHeaderRule;
+import com.velrerix.sts.server.validation.BestPracticeBundleManifestValidationContext;
+import com.velrerix.util.osgi.VersionRange;
+
+import org.eclipse.osgi.util.ManifestElement;
+import org.springframework.ide.eclipse.core.model.validation.ValidationProblemAttribute;
+
+/**
+ * Reports Import-Library entries that have no version, or whose range has no upper bound, as
+ * info-level problems.
+ */
+public class ImportLibraryVersionedRule extends AbstractBundleManifestHeaderRule {
+
+	private void checkForVersionAttribute(BundleManifestHeader header, ManifestElement element, 
+			BundleManifestValidationContext context) {
+		
+		// These checks only run under the best-practice context; any other context produces no
+		// report from this rule.
+		if (!(context instanceof BestPracticeBundleManifestValidationContext)) {
+			return;
+		
+		}
+		
+		String libraryName = element.getValue();
+		String version = element.getAttribute("version");
+		
+		// A missing attribute and an empty value are both treated as unversioned.
+		if (version == null || "".equals(version)) {
+			
+			context.info(StsServerValidationRuleConstants.NON_VERSIONED_IMPORT_LIBRARY, 
+					new StringBuilder("Library import '").append(libraryName).append("' should be versioned").toString(), 
+					BundleManifestUtils.getPackageLineNumber(context.getBundleManifest().getDocument(), header, element), 
+					new ValidationProblemAttribute[] {
+						new ValidationProblemAttribute("IMPORT_ARTIFACT_NAME", libraryName)});
+		}
+		else {
+			
+			try {
+				VersionRange range = new VersionRange(version);
+				// A ceiling equal to MAX_VERSION means the range has no upper bound, so any later
+				// version would match.
+				if (range.getCeiling().equals(MAX_VERSION)) {
+					
+					context.info(StsServerValidationRuleConstants.NON_VERSIONED_IMPORT_LIBRARY, 
+							new StringBuilder("Library import '").append(libraryName).append("' with version range ").append(range).append(" should specify an upper version bound").toString(), 
+							BundleManifestUtils.getPackageLineNumber(context.getBundleManifest().getDocument(), header, element), 
+							new ValidationProblemAttribute[] {
+								new ValidationProblemAttribute("IMPORT_ARTIFACT_NAME", libraryName)});
+				}
+			}
+			catch (Exception e) {
+				// unparseable version ranges are not reported by this rule
+			}
+		}
+	}
+	
+	@Override
+	protected String[] getHeaderName() {
+		return new String[] { "Import-Library" };
+	}
+
+	@Override
+	protected void validateHeader(BundleManifestHeader header, BundleManifestValidationContext context) {
+		
+		// Each element is checked on its own, so a header with several libraries can yield one
+		// problem per library.
+		for (BundleManifestHeaderElement element : header.getBundleManifestHeaderElements()) {
+			checkForVersionAttribute(header, element.getManifestElement(), context);
+		}
+	}
+}
