@@ -1,0 +1,104 @@
+package com.velrerix.sts.tests.util;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+
+/**
+ * Drives the real dialogs of the workbench from tests that run on the UI thread.
+ */
+public class UiTestUtil {
+
+	private static final long TIMEOUT = 60000;
+
+	/**
+	 * Runs the handler in the event loop of the first shell with the given title that opens, such
+	 * as a modal dialog that the code under test blocks on.
+	 */
+	public static void whenShellOpens(String title, Consumer<Shell> handler) {
+		Display display = Display.getCurrent();
+		long deadline = System.currentTimeMillis() + TIMEOUT;
+		display.timerExec(100, new Runnable() {
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					if (shell.isVisible() && title.equals(shell.getText())) {
+						handler.accept(shell);
+						return;
+					}
+				}
+				if (System.currentTimeMillis() < deadline) {
+					display.timerExec(100, this);
+				}
+			}
+		});
+	}
+
+	/** Dispatches events until the condition holds; fails after the timeout. */
+	public static void waitUntil(BooleanSupplier condition) {
+		Display display = Display.getCurrent();
+		long deadline = System.currentTimeMillis() + TIMEOUT;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > deadline) {
+				throw new AssertionError("timed out waiting");
+			}
+			if (!display.readAndDispatch()) {
+				display.timerExec(50, () -> {
+				});
+				display.sleep();
+			}
+		}
+	}
+
+	/** The control that follows the label with the given text. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Control> T controlAfter(Composite root, String labelText) {
+		for (Label label : find(root, Label.class)) {
+			if (labelText.equals(label.getText())) {
+				Control[] siblings = label.getParent().getChildren();
+				for (int i = 0; i < siblings.length - 1; i++) {
+					if (siblings[i] == label) {
+						return (T) siblings[i + 1];
+					}
+				}
+			}
+		}
+		throw new AssertionError("no control after " + labelText);
+	}
+
+	/** Selects the button with the given text as a user's click does. */
+	public static void press(Composite root, String buttonText) {
+		for (Button button : find(root, Button.class)) {
+			if (buttonText.equals(button.getText())) {
+				if ((button.getStyle() & (SWT.RADIO | SWT.CHECK)) != 0) {
+					button.setSelection(true);
+				}
+				button.notifyListeners(SWT.Selection, null);
+				return;
+			}
+		}
+		throw new AssertionError("no button " + buttonText);
+	}
+
+	public static <T extends Control> List<T> find(Composite root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Control child : root.getChildren()) {
+			if (type.isInstance(child)) {
+				found.add(type.cast(child));
+			}
+			if (child instanceof Composite) {
+				found.addAll(find((Composite) child, type));
+			}
+		}
+		return found;
+	}
+
+}
