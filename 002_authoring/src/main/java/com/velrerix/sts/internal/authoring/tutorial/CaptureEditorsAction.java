@@ -32,7 +32,6 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.XMLMemento;
-import org.eclipse.ui.internal.WorkbenchPage;
 
 @SuppressWarnings("restriction")
 public class CaptureEditorsAction extends Action implements IViewActionDelegate {
@@ -58,7 +57,7 @@ public class CaptureEditorsAction extends Action implements IViewActionDelegate 
 			@SuppressWarnings("restriction")
 			public void run() {
 				IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-				((WorkbenchPage)page).getEditorManager().saveState(memento);
+				TutorialAction.saveEditors(page, memento);
 			}
 		});
 		

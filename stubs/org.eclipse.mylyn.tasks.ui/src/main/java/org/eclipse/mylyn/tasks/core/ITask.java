@@ -12,4 +12,8 @@ public interface ITask {
 
 	String getTaskId();
 
+	String getHandleIdentifier();
+
+	String getSummary();
+
 }

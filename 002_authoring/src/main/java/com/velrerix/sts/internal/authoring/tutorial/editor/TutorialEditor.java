@@ -117,11 +117,11 @@ public class TutorialEditor extends FormEditor {
 		} catch (CoreException e) {
 			throw new PartInitException("Could not read file: " + e.getMessage(), e);
 		}
-		// take over data and current step of the tutorial that was last run
+		// take over data and current step of the tutorial that was last run, if it is this one
 		TutorialManager tutorial = TutorialAction.lastTutorial;
 		String stepId = TutorialAction.lastCommand;
 		item = null;
-		if (stepId != null) {
+		if (stepId != null && tutorial.getCheatSheetFile().getParent().equals(fileInput.getFile().getParent())) {
 			try {
 				tutorialData = tutorial.getTutorialData();
 			} catch (CoreException e) {

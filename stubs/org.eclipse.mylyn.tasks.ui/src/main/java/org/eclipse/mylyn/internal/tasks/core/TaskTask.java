@@ -33,6 +33,14 @@ public class TaskTask implements ITask {
 		return taskId;
 	}
 
+	public String getHandleIdentifier() {
+		return repositoryUrl + "-" + taskId;
+	}
+
+	public String getSummary() {
+		return taskId != null ? taskId : "New Task";
+	}
+
 	public void setTaskId(String taskId) {
 		this.taskId = taskId;
 	}

@@ -23,6 +23,11 @@ public class TaskEditorInput implements IEditorInput {
 		this.taskData = taskData;
 	}
 
+	/** Input of a task whose data is not edited, such as a local task. */
+	public TaskEditorInput(ITask task, boolean newTask) {
+		this(task, (TaskData) null);
+	}
+
 	public ITask getTask() {
 		return task;
 	}
@@ -40,6 +45,9 @@ public class TaskEditorInput implements IEditorInput {
 	}
 
 	public String getName() {
+		if (taskData == null) {
+			return task.getSummary();
+		}
 		TaskAttribute summary = taskData.getRoot().getMappedAttribute(TaskAttribute.SUMMARY);
 		return summary != null && summary.getValue().length() > 0 ? summary.getValue() : "New Task";
 	}
