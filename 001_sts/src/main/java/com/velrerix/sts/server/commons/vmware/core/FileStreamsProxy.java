@@ -38,7 +38,7 @@ public class FileStreamsProxy implements IStreamsProxy {
 			super.kill();
 		}
 		protected void startMonitoring() {
-			super.startMonitoring();
+			super.startMonitoring("File stream monitor");
 		}
 	}
 
@@ -82,7 +82,6 @@ public class FileStreamsProxy implements IStreamsProxy {
 	public void write(String input) throws IOException {
 	}
 
-	@Override
 	public void stop() {
 		// Either monitor may be null, depending on which files were given.
 		if (outputStreamMonitor != null) {

@@ -80,14 +80,14 @@ public class TailingInputStream extends InputStream {
 		if (bufferIndex < bufferSize) {
 			return buffer[bufferIndex++] & 0xff;
 		}
-		long fileLength = logfile.length();
-		if (fileLength < filePointer) {
-			// file was truncated or replaced, start over from the beginning
-			this.file.close();
-			this.file = new RandomAccessFile(logfile, "r");
-			this.filePointer = 0;
-		}
 		while (true) {
+			long fileLength = logfile.length();
+			if (fileLength < filePointer) {
+				// file was truncated or replaced, start over from the beginning
+				this.file.close();
+				this.file = new RandomAccessFile(logfile, "r");
+				this.filePointer = 0;
+			}
 			if (filePointer < file.length()) {
 				// Seek on every pass because the position may have been reset above.
 				file.seek(filePointer);

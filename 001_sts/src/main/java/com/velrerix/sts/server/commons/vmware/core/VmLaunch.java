@@ -206,14 +206,19 @@ public class VmLaunch {
 		argMap.put("port", portNum + ""); //$NON-NLS-1$ //$NON-NLS-2$
 		connected = false;
 		int retry = 0;
-		// Up to 10 attach attempts with no pause between them. Failures are swallowed: after the
-		// last one, connected stays false and the caller must check isConnected().
+		// Up to 10 attach attempts, a second apart while the guest JVM starts listening. Failures are
+		// swallowed: after the last one, connected stays false and the caller must check isConnected().
 		while (!connected && retry < 10) {
 			try {
 				connector.connect(argMap, monitor, launch);
 				connected = true;
 			} catch (CoreException e) {
 				retry++;
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException ie) {
+					// try again at once
+				}
 			}
 		}
 	}

@@ -1,0 +1,16 @@
+package com.velrerix.sts.internal.server.tc.core;
+
+/**
+ * Where and as whom the server's JMX agent is reached.
+ */
+public interface IServicabilityInfo {
+
+	JmxCredentials getCredentials(TcServer tcServer);
+
+	String getHost();
+
+	String getPort();
+
+	/** True when the agent can be reached with this information. */
+	boolean isValid();
+}

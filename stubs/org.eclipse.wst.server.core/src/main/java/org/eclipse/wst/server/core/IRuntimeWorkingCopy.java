@@ -1,0 +1,17 @@
+/*
+ * Stand-in for WTP server core (not served in a fitting version by any registry): only the
+ * members that the project calls.
+ */
+package org.eclipse.wst.server.core;
+
+import org.eclipse.core.runtime.IPath;
+
+public interface IRuntimeWorkingCopy extends IRuntime {
+
+	void setName(String name);
+
+	void setLocation(IPath location);
+
+	/** The saved runtime this is a copy of; null for a new runtime. */
+	IRuntime getOriginal();
+}

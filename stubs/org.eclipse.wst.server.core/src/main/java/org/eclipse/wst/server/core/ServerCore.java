@@ -1,0 +1,48 @@
+/*
+ * Stand-in for WTP server core (not served in a fitting version by any registry): only the
+ * members that the project calls.
+ */
+package org.eclipse.wst.server.core;
+
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.wst.server.core.internal.Runtime;
+import org.eclipse.wst.server.core.internal.Server;
+import org.eclipse.wst.server.core.internal.ServerPreferences;
+
+/**
+ * Runtime and server types come from the extension points runtimeTypes and serverTypes; saved
+ * servers are kept for the session.
+ */
+public final class ServerCore {
+
+	private ServerCore() {
+	}
+
+	public static boolean isAutoPublishing() {
+		return ServerPreferences.getInstance().isAutoPublishing();
+	}
+
+	public static IRuntimeType findRuntimeType(String id) {
+		IConfigurationElement type = findType("runtimeTypes", id);
+		return type == null ? null : (runtimeId, monitor) -> new Runtime(runtimeId, type);
+	}
+
+	public static IServerType findServerType(String id) {
+		IConfigurationElement type = findType("serverTypes", id);
+		return type == null ? null : (serverId, file, runtime, monitor) -> new Server(serverId, type, runtime, monitor);
+	}
+
+	public static IServer findServer(String id) {
+		return Server.find(id);
+	}
+
+	private static IConfigurationElement findType(String point, String id) {
+		for (IConfigurationElement element : Platform.getExtensionRegistry().getConfigurationElementsFor("org.eclipse.wst.server.core", point)) {
+			if (id.equals(element.getAttribute("id"))) {
+				return element;
+			}
+		}
+		return null;
+	}
+}

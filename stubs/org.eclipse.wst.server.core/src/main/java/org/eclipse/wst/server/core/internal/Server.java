@@ -1,0 +1,160 @@
+/*
+ * Stand-in for WTP server core (not served in a fitting version by any registry): only the
+ * members that the project calls.
+ */
+package org.eclipse.wst.server.core.internal;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunch;
+import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.debug.core.ILaunchManager;
+import org.eclipse.wst.server.core.IRuntime;
+import org.eclipse.wst.server.core.IServer;
+import org.eclipse.wst.server.core.IServerWorkingCopy;
+import org.eclipse.wst.server.core.model.ServerBehaviourDelegate;
+import org.eclipse.wst.server.core.model.ServerDelegate;
+
+/**
+ * A server of a registered server type: its delegate ("class"), behaviour delegate
+ * ("behaviourClass"), launch configuration type ("launchConfigId"), state and attributes.
+ */
+public class Server implements IServerWorkingCopy {
+
+	/** The launch configuration attribute that names the server. */
+	public static final String ATTR_SERVER_ID = "server-id";
+
+	private static final Map<String, Server> SAVED = new ConcurrentHashMap<String, Server>();
+
+	private final String id;
+	private final IConfigurationElement type;
+	private final IRuntime runtime;
+	private final ServerDelegate delegate;
+	private final ServerBehaviourDelegate behaviour;
+	private final Map<String, Object> attributes = new HashMap<String, Object>();
+	private IFolder configuration;
+	private volatile int serverState = STATE_STOPPED;
+	/** A new server has never been published. */
+	private volatile int publishState = PUBLISH_STATE_INCREMENTAL;
+
+	public Server(String id, IConfigurationElement type, IRuntime runtime, IProgressMonitor monitor) throws CoreException {
+		this.id = id;
+		this.type = type;
+		this.runtime = runtime;
+		delegate = (ServerDelegate) type.createExecutableExtension("class");
+		behaviour = (ServerBehaviourDelegate) type.createExecutableExtension("behaviourClass");
+		delegate.initialize(this);
+		behaviour.initialize(this);
+		delegate.setDefaults(monitor);
+	}
+
+	public static Server find(String id) {
+		return SAVED.get(id);
+	}
+
+	public IServer save(boolean force, IProgressMonitor monitor) {
+		SAVED.put(id, this);
+		return this;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public String getName() {
+		return id;
+	}
+
+	public IRuntime getRuntime() {
+		return runtime;
+	}
+
+	public IFolder getServerConfiguration() {
+		return configuration;
+	}
+
+	public void setServerConfiguration(IFolder folder) {
+		configuration = folder;
+	}
+
+	public Object getAttribute(String key) {
+		return attributes.get(key);
+	}
+
+	public void setAttribute(String key, Object value) {
+		attributes.put(key, value);
+	}
+
+	public int getServerState() {
+		return serverState;
+	}
+
+	public void setServerState(int state) {
+		serverState = state;
+	}
+
+	public int getServerPublishState() {
+		return publishState;
+	}
+
+	public void setServerPublishState(int state) {
+		publishState = state;
+	}
+
+	public Object loadAdapter(Class<?> adapter, IProgressMonitor monitor) {
+		if (adapter.isInstance(delegate)) {
+			return delegate;
+		}
+		return adapter.isInstance(behaviour) ? behaviour : null;
+	}
+
+	public ILaunch getLaunch() {
+		for (ILaunch launch : DebugPlugin.getDefault().getLaunchManager().getLaunches()) {
+			try {
+				ILaunchConfiguration configuration = launch.getLaunchConfiguration();
+				if (!launch.isTerminated() && configuration != null && id.equals(configuration.getAttribute(ATTR_SERVER_ID, ""))) {
+					return launch;
+				}
+			}
+			catch (CoreException e) {
+				// a configuration that cannot be read belongs to no server
+			}
+		}
+		return null;
+	}
+
+	public ILaunchConfiguration getLaunchConfiguration(boolean create, IProgressMonitor monitor) throws CoreException {
+		ILaunchManager manager = DebugPlugin.getDefault().getLaunchManager();
+		ILaunchConfigurationWorkingCopy copy = null;
+		for (ILaunchConfiguration existing : manager.getLaunchConfigurations(manager.getLaunchConfigurationType(type.getAttribute("launchConfigId")))) {
+			if (id.equals(existing.getAttribute(ATTR_SERVER_ID, ""))) {
+				copy = existing.getWorkingCopy();
+			}
+		}
+		if (copy == null) {
+			if (!create) {
+				return null;
+			}
+			copy = manager.getLaunchConfigurationType(type.getAttribute("launchConfigId")).newInstance(null, manager.generateLaunchConfigurationName(id));
+			copy.setAttribute(ATTR_SERVER_ID, id);
+		}
+		behaviour.setupLaunchConfiguration(copy, monitor);
+		return copy.doSave();
+	}
+
+	public boolean shouldPublish() {
+		return publishState != PUBLISH_STATE_NONE;
+	}
+
+	public void publish(int kind, IProgressMonitor monitor) {
+		behaviour.publish(kind, monitor);
+	}
+}
