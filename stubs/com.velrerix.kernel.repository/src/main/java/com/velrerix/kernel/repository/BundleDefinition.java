@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the repository API of the maker's server kernel (which may not be fetched): a
+ * bundle of a server's repository.
+ */
+package com.velrerix.kernel.repository;
+
+import java.net.URI;
+
+public interface BundleDefinition {
+
+	/** Where the bundle's jar lies. */
+	URI getLocation();
+
+}
