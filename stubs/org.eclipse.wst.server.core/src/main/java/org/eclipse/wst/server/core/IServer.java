@@ -33,6 +33,13 @@ public interface IServer {
 
 	IFolder getServerConfiguration();
 
+	String getAttribute(String key, String defaultValue);
+
+	int getAttribute(String key, int defaultValue);
+
+	/** The modules added to the server. */
+	IModule[] getModules();
+
 	/** The server's delegate or behaviour delegate if it is an instance of the class, else null. */
 	Object loadAdapter(Class<?> adapter, IProgressMonitor monitor);
 

@@ -13,6 +13,10 @@ public interface IServerWorkingCopy extends IServer {
 	/** Sets the workspace folder that holds the server's configuration files. */
 	void setServerConfiguration(IFolder folder);
 
+	void setAttribute(String key, int value);
+
+	void modifyModules(IModule[] add, IModule[] remove, IProgressMonitor monitor);
+
 	/** Saves the server so that ServerCore finds it by its id. */
 	IServer save(boolean force, IProgressMonitor monitor) throws CoreException;
 }

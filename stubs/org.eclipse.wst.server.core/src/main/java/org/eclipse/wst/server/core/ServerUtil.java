@@ -4,6 +4,7 @@
  */
 package org.eclipse.wst.server.core;
 
+import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.wst.server.core.internal.Server;
@@ -17,5 +18,18 @@ public final class ServerUtil {
 	public static IServer getServer(ILaunchConfiguration configuration) throws CoreException {
 		String id = configuration.getAttribute(Server.ATTR_SERVER_ID, (String) null);
 		return id == null ? null : ServerCore.findServer(id);
+	}
+
+	/** The module of a workspace project, named after the project. */
+	public static IModule getModule(IProject project) {
+		return new IModule() {
+			public String getName() {
+				return project.getName();
+			}
+
+			public IProject getProject() {
+				return project;
+			}
+		};
 	}
 }

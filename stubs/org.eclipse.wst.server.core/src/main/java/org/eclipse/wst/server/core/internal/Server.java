@@ -4,7 +4,10 @@
  */
 package org.eclipse.wst.server.core.internal;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -17,6 +20,7 @@ import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
+import org.eclipse.wst.server.core.IModule;
 import org.eclipse.wst.server.core.IRuntime;
 import org.eclipse.wst.server.core.IServer;
 import org.eclipse.wst.server.core.IServerWorkingCopy;
@@ -40,6 +44,7 @@ public class Server implements IServerWorkingCopy {
 	private final ServerDelegate delegate;
 	private final ServerBehaviourDelegate behaviour;
 	private final Map<String, Object> attributes = new HashMap<String, Object>();
+	private final List<IModule> modules = new ArrayList<IModule>();
 	private IFolder configuration;
 	private volatile int serverState = STATE_STOPPED;
 	/** A new server has never been published. */
@@ -54,6 +59,9 @@ public class Server implements IServerWorkingCopy {
 		delegate.initialize(this);
 		behaviour.initialize(this);
 		delegate.setDefaults(monitor);
+		if (runtime != null) {
+			delegate.importRuntimeConfiguration(runtime, monitor);
+		}
 	}
 
 	public static Server find(String id) {
@@ -91,6 +99,33 @@ public class Server implements IServerWorkingCopy {
 
 	public void setAttribute(String key, Object value) {
 		attributes.put(key, value);
+	}
+
+	public String getAttribute(String key, String defaultValue) {
+		Object value = attributes.get(key);
+		return value instanceof String ? (String) value : defaultValue;
+	}
+
+	public int getAttribute(String key, int defaultValue) {
+		Object value = attributes.get(key);
+		return value instanceof Integer ? (Integer) value : defaultValue;
+	}
+
+	public void setAttribute(String key, int value) {
+		attributes.put(key, value);
+	}
+
+	public IModule[] getModules() {
+		return modules.toArray(new IModule[0]);
+	}
+
+	/** Adds and removes modules (a module is removed with its project); the server needs publishing. */
+	public void modifyModules(IModule[] add, IModule[] remove, IProgressMonitor monitor) {
+		modules.addAll(Arrays.asList(add));
+		for (IModule module : remove) {
+			modules.removeIf(m -> m.getProject().equals(module.getProject()));
+		}
+		publishState = PUBLISH_STATE_INCREMENTAL;
 	}
 
 	public int getServerState() {

@@ -4,7 +4,9 @@
  */
 package org.eclipse.wst.server.core.model;
 
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.wst.server.core.IRuntime;
 import org.eclipse.wst.server.core.IServer;
 import org.eclipse.wst.server.core.internal.Server;
 
@@ -36,5 +38,9 @@ public abstract class ServerDelegate {
 
 	/** Called once when the server is created. */
 	public void setDefaults(IProgressMonitor monitor) {
+	}
+
+	/** Called when the server is created for a runtime: takes the runtime's configuration; nothing by default. */
+	public void importRuntimeConfiguration(IRuntime runtime, IProgressMonitor monitor) throws CoreException {
 	}
 }
