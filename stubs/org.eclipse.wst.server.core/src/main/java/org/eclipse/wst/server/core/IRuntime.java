@@ -16,6 +16,8 @@ public interface IRuntime {
 
 	IPath getLocation();
 
+	IRuntimeType getRuntimeType();
+
 	/** The runtime's delegate if it is an instance of the given class, else null. */
 	Object loadAdapter(Class<?> adapter, IProgressMonitor monitor);
 

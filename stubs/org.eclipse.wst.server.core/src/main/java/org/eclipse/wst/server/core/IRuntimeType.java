@@ -9,5 +9,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 
 public interface IRuntimeType {
 
+	String getId();
+
 	IRuntimeWorkingCopy createRuntime(String id, IProgressMonitor monitor) throws CoreException;
 }

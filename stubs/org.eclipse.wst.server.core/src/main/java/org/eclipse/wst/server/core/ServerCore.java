@@ -4,7 +4,9 @@
  */
 package org.eclipse.wst.server.core;
 
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.wst.server.core.internal.Runtime;
 import org.eclipse.wst.server.core.internal.Server;
@@ -25,7 +27,15 @@ public final class ServerCore {
 
 	public static IRuntimeType findRuntimeType(String id) {
 		IConfigurationElement type = findType("runtimeTypes", id);
-		return type == null ? null : (runtimeId, monitor) -> new Runtime(runtimeId, type);
+		return type == null ? null : new IRuntimeType() {
+			public String getId() {
+				return id;
+			}
+
+			public IRuntimeWorkingCopy createRuntime(String runtimeId, IProgressMonitor monitor) throws CoreException {
+				return new Runtime(runtimeId, type);
+			}
+		};
 	}
 
 	public static IServerType findServerType(String id) {

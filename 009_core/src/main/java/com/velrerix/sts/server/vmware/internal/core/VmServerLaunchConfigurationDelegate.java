@@ -180,6 +180,11 @@ public class VmServerLaunchConfigurationDelegate extends ServerLaunchConfigurati
 			}catch(CoreException e){
 				e.printStackTrace();
 				retry++;
+				try {
+					Thread.sleep(500);
+				} catch (InterruptedException ie) {
+					// try again at once
+				}
 			}
 		}
 		if (monitor.isCanceled()) {

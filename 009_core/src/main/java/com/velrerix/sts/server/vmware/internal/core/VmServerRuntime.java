@@ -32,7 +32,6 @@ public class VmServerRuntime extends ServerRuntime implements IVmRuntime {
 		return VmRuntimeUtil.getVmPassword(this);
 	}
 
-	@Override
 	public String getVmUsername() {
 		return VmRuntimeUtil.getVmUsername(this);
 	}

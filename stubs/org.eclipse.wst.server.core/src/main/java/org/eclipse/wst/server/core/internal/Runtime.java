@@ -13,13 +13,16 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.wst.server.core.IRuntime;
+import org.eclipse.wst.server.core.IRuntimeType;
 import org.eclipse.wst.server.core.IRuntimeWorkingCopy;
+import org.eclipse.wst.server.core.ServerCore;
 import org.eclipse.wst.server.core.model.RuntimeDelegate;
 
 /** A runtime of a registered runtime type, with the type's delegate and string attributes. */
 public class Runtime implements IRuntimeWorkingCopy {
 
 	private final String id;
+	private final String typeId;
 	private final RuntimeDelegate delegate;
 	private final Map<String, String> attributes = new HashMap<String, String>();
 	private String name;
@@ -27,6 +30,7 @@ public class Runtime implements IRuntimeWorkingCopy {
 
 	public Runtime(String id, IConfigurationElement type) throws CoreException {
 		this.id = id;
+		this.typeId = type.getAttribute("id");
 		this.name = id;
 		delegate = (RuntimeDelegate) type.createExecutableExtension("class");
 		delegate.initialize(this);
@@ -42,6 +46,10 @@ public class Runtime implements IRuntimeWorkingCopy {
 
 	public void setName(String name) {
 		this.name = name;
+	}
+
+	public IRuntimeType getRuntimeType() {
+		return ServerCore.findRuntimeType(typeId);
 	}
 
 	public IPath getLocation() {

@@ -1,0 +1,176 @@
+package com.velrerix.sts.server.vmware.tests;
+
+import static com.velrerix.sts.tests.util.UiTestUtil.waitUntil;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.core.runtime.FileLocator;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunch;
+import org.eclipse.debug.core.ILaunchManager;
+import org.eclipse.debug.core.Launch;
+import org.eclipse.jdt.launching.IJavaLaunchConfigurationConstants;
+import org.eclipse.ui.console.ConsolePlugin;
+import org.eclipse.ui.console.IConsole;
+import org.eclipse.wst.server.core.IModule;
+import org.eclipse.wst.server.core.IRuntimeWorkingCopy;
+import org.eclipse.wst.server.core.IServer;
+import org.eclipse.wst.server.core.IServerWorkingCopy;
+import org.eclipse.wst.server.core.ServerCore;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.velrerix.server.ide.runtime.core.IServerVersionHandler;
+import com.velrerix.server.ide.runtime.internal.core.Server;
+import com.velrerix.server.management.remote.Bundle;
+import com.velrerix.sts.server.commons.vmware.core.IVmRuntime;
+import com.velrerix.sts.server.commons.vmware.core.VmRuntimeUtil;
+import com.velrerix.sts.server.commons.vmware.ui.VmConsole;
+import com.velrerix.sts.server.vmware.internal.core.VmServerBehaviour;
+import com.velrerix.sts.server.vmware.internal.core.VmServerRuntime;
+import com.velrerix.sts.server.vmware.internal.core.VmServerVersionHelper;
+
+public class VmServerTest {
+
+	private static final String JAVA = System.getProperty("java.home") + "/bin/java";
+
+	private static String vmx;
+
+	/** A server home: the stand-in server's jar in lib, and the log of an earlier run, which the console follows. */
+	private static Path home;
+
+	@BeforeAll
+	public static void createGuestAndServerHome() throws Exception {
+		vmx = Files.writeString(Files.createTempDirectory("vm").resolve("guest.vmx"), "config.version = \"8\"\n").toString();
+		home = Files.createTempDirectory("dm-server");
+		Files.createDirectories(home.resolve("lib"));
+		Files.copy(FileLocator.getBundleFile(Platform.getBundle("com.velrerix.server")).toPath(), home.resolve("lib/com.velrerix.server.jar"));
+		Files.createDirectories(home.resolve("serviceability/logs"));
+		Files.createFile(home.resolve("serviceability/logs/logging.log"));
+	}
+
+	@AfterAll
+	public static void terminateLaunches() throws Exception {
+		for (ILaunch launch : DebugPlugin.getDefault().getLaunchManager().getLaunches()) {
+			launch.terminate();
+		}
+	}
+
+	@Test
+	public void debugLaunchStartsTheServerInTheGuestShowsItsLogAndTerminateStopsIt() throws Exception {
+		IServer server = server("launch", VmServerVersionHelper.SERVER_SHARED_10, false, home.toString());
+		ILaunch launch = launch(server);
+		assertFalse(launch.getDebugTargets()[0].isDisconnected());
+		launch.terminate();
+		waitUntil(() -> server.getServerState() == IServer.STATE_STOPPED);
+	}
+
+	@Test
+	public void guestInstallStartsFromItsHomeInTheGuestWithNoConsole() throws Exception {
+		IServer server = server("guest-launch", VmServerVersionHelper.SERVER_PROVISIONED_10, true, home.toString());
+		ILaunch launch = server.getLaunchConfiguration(true, null).launch(ILaunchManager.DEBUG_MODE, new NullProgressMonitor());
+		assertFalse(launch.getDebugTargets()[0].isDisconnected());
+		Path log = home.resolve("serviceability/logs/logging.log");
+		waitUntil(() -> {
+			try {
+				return Files.readString(log).contains("Server started with class path " + home + "/lib/com.velrerix.server.jar\n");
+			}
+			catch (IOException e) {
+				throw new AssertionError(e);
+			}
+		});
+		for (IConsole console : ConsolePlugin.getDefault().getConsoleManager().getConsoles()) {
+			assertFalse(console instanceof VmConsole && ((VmConsole) console).getServer() == behaviour(server));
+		}
+	}
+
+	@Test
+	public void bundleAdminInstallsTheAdminBundleWhenItsMBeanIsAbsentThenListsBundlesAndExecutesCommands() throws Exception {
+		IServer server = server("admin", VmServerVersionHelper.SERVER_SHARED_10, false, home.toString());
+		launch(server);
+		VmServerBehaviour behaviour = behaviour(server);
+		IServerVersionHandler handler = behaviour.getVersionHandler();
+		List<String> names = new ArrayList<String>();
+		for (Bundle bundle : handler.getServerBundleAdminCommand(behaviour).execute().values()) {
+			names.add(bundle.getSymbolicName() + " " + bundle.getVersion());
+		}
+		assertEquals(List.of("com.velrerix.server.admin 1.0.0"), names);
+		assertTrue(Files.isRegularFile(home.resolve("stage/cssmr-1.0.0.RELEASE.jar")));
+		assertEquals("1\tACTIVE\tcom.velrerix.server.admin_1.0.0\n", handler.getServerBundleAdminExecuteCommand(behaviour, "ss").execute(),
+				"the MBean is there now: the admin bundle is not installed again");
+	}
+
+	@Test
+	public void deployPathsAndVmArgumentsOfGuestAndSharedInstalls() throws Exception {
+		IModule module = () -> "app.jar";
+		IServer guest = server("paths-guest", VmServerVersionHelper.SERVER_PROVISIONED_10, true, "/opt/dm-server");
+		VmServerBehaviour behaviour = behaviour(guest);
+		Launch launch = new Launch(null, ILaunchManager.RUN_MODE, null);
+		launch.setAttribute(VmServerBehaviour.SHARE_PROPERTY, "/mnt/hgfs/paths-guest/");
+		behaviour.setupLaunch(launch, ILaunchManager.RUN_MODE, null);
+		assertEquals(Path.of(System.getProperty("java.io.tmpdir"), "paths-guest", "stage", "app.jar").toString(),
+				behaviour.getModuleDeployDirectory(module).toOSString());
+		assertEquals("/mnt/hgfs/paths-guest/stage/app.jar", behaviour.getModuleDeployUri(module).toString());
+		assertVmArguments(guest, "/opt/dm-server");
+
+		IServer shared = server("paths-shared", VmServerVersionHelper.SERVER_SHARED_10, false, "/srv/dm-server");
+		behaviour = behaviour(shared);
+		launch.setAttribute(VmServerBehaviour.SERVER_HOME_PROPERTY, "/mnt/hgfs/dm-server/");
+		behaviour.setupLaunch(launch, ILaunchManager.RUN_MODE, null);
+		assertEquals("/srv/dm-server/stage/app.jar", behaviour.getModuleDeployDirectory(module).toString());
+		assertEquals("/mnt/hgfs/dm-server/stage/app.jar", behaviour.getModuleDeployUri(module).toString());
+		assertEquals("/mnt/hgfs/dm-server/stage", behaviour.getVmDeployDirectory().toString());
+		assertVmArguments(shared, "/srv/dm-server");
+	}
+
+	private static void assertVmArguments(IServer server, String home) throws Exception {
+		String vmArgs = server.getLaunchConfiguration(true, null).getAttribute(IJavaLaunchConfigurationConstants.ATTR_VM_ARGUMENTS, "");
+		int port = ((Server) server.loadAdapter(Server.class, null)).getMBeanServerPort();
+		assertTrue(vmArgs.contains(".server.home=\"" + home + "\" ") && vmArgs.contains(" -Dcom.sun.management.jmxremote.port=" + port + " "), vmArgs);
+	}
+
+	/** Launches the server in debug mode and waits until its console shows that it started with the jars of the guest's view of its lib folder. */
+	private static ILaunch launch(IServer server) throws Exception {
+		ILaunch launch = server.getLaunchConfiguration(true, null).launch(ILaunchManager.DEBUG_MODE, new NullProgressMonitor());
+		VmServerBehaviour behaviour = behaviour(server);
+		waitUntil(() -> {
+			for (IConsole console : ConsolePlugin.getDefault().getConsoleManager().getConsoles()) {
+				if (console instanceof VmConsole && ((VmConsole) console).getServer() == behaviour
+						&& ((VmConsole) console).getDocument().get().matches("(?s).*Server started with class path /mnt/hgfs/" + home.getFileName() + "/+lib/com\\.velrerix\\.server\\.jar\n.*")) {
+					return true;
+				}
+			}
+			return false;
+		});
+		return launch;
+	}
+
+	private static VmServerBehaviour behaviour(IServer server) {
+		return (VmServerBehaviour) server.loadAdapter(VmServerBehaviour.class, null);
+	}
+
+	private static IServer server(String id, String runtimeType, boolean guestInstall, String location) throws Exception {
+		IRuntimeWorkingCopy runtime = ServerCore.findRuntimeType(runtimeType).createRuntime(id, null);
+		runtime.setLocation(new org.eclipse.core.runtime.Path(location));
+		IVmRuntime vm = (IVmRuntime) runtime.loadAdapter(VmServerRuntime.class, null);
+		VmRuntimeUtil.setGuestInstall(vm, guestInstall);
+		VmRuntimeUtil.setVmImagePath(vm, vmx);
+		VmRuntimeUtil.setVmJdk(vm, JAVA);
+		IServerWorkingCopy server = ServerCore.findServerType("com.velrerix.server.vmware.server.10").createServer(id, null, runtime, null);
+		try (ServerSocket socket = new ServerSocket(0)) {
+			((org.eclipse.wst.server.core.internal.Server) server).setAttribute(Server.PROPERTY_MBEAN_SERVER_PORT, "" + socket.getLocalPort());
+		}
+		return server.save(true, null);
+	}
+}
