@@ -1,5 +1,7 @@
 package com.velrerix.server.ide.runtime.core;
 
+import com.velrerix.server.ide.runtime.internal.core.ArtefactRepositoryManager;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.URI;
@@ -20,8 +22,15 @@ public class ServerCorePlugin extends Plugin {
 
 	private static ServerCorePlugin plugin;
 
+	private static final ArtefactRepositoryManager ARTEFACT_REPOSITORY_MANAGER = new ArtefactRepositoryManager();
+
 	public static ServerCorePlugin getDefault() {
 		return plugin;
+	}
+
+	/** The bundle repositories of the dm Server runtimes. */
+	public static ArtefactRepositoryManager getArtefactRepositoryManager() {
+		return ARTEFACT_REPOSITORY_MANAGER;
 	}
 
 	@Override

@@ -5,6 +5,7 @@
 package org.eclipse.wst.server.core;
 
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IProgressMonitor;
 
 public interface IRuntimeWorkingCopy extends IRuntime {
 
@@ -14,4 +15,7 @@ public interface IRuntimeWorkingCopy extends IRuntime {
 
 	/** The saved runtime this is a copy of; null for a new runtime. */
 	IRuntime getOriginal();
+
+	/** Keeps the runtime for the session, where ServerCore.getRuntimes finds it. */
+	IRuntime save(boolean force, IProgressMonitor monitor);
 }

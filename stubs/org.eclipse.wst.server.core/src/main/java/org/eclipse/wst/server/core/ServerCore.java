@@ -43,6 +43,11 @@ public final class ServerCore {
 		return type == null ? null : (serverId, file, runtime, monitor) -> new Server(serverId, type, runtime, monitor);
 	}
 
+	/** The runtimes saved in this session. */
+	public static IRuntime[] getRuntimes() {
+		return Runtime.SAVED.values().toArray(new IRuntime[0]);
+	}
+
 	public static IServer findServer(String id) {
 		return Server.find(id);
 	}

@@ -6,6 +6,7 @@ package org.eclipse.wst.server.core.internal;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
@@ -61,6 +62,13 @@ public class Runtime implements IRuntimeWorkingCopy {
 	}
 
 	/** Working copies come only from IRuntimeType.createRuntime, so none has a saved original. */
+	public static final Map<String, Runtime> SAVED = new ConcurrentHashMap<String, Runtime>();
+
+	public IRuntime save(boolean force, IProgressMonitor monitor) {
+		SAVED.put(id, this);
+		return this;
+	}
+
 	public IRuntime getOriginal() {
 		return null;
 	}
