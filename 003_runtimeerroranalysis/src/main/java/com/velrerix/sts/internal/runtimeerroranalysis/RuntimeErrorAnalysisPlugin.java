@@ -1,5 +1,6 @@
 package com.velrerix.sts.internal.runtimeerroranalysis;
 
+import com.velrerix.sts.internal.ide.ui.IdeUiPlugin;
 import com.velrerix.sts.internal.runtimeerroranalysis.console.ConsoleUiUtil;
 import com.velrerix.sts.internal.runtimeerroranalysis.core.RuntimeErrorAnalysisKnowledgeBase;
 import com.velrerix.sts.internal.runtimeerroranalysis.core.RuntimeErrorAnalysisSearchEngine;
@@ -7,7 +8,6 @@ import com.velrerix.sts.internal.runtimeerroranalysis.core.RuntimeErrorAnalysisS
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
-import org.eclipse.ui.statushandlers.StatusManager;
 import org.osgi.framework.BundleContext;
 
 /**
@@ -62,7 +62,7 @@ public class RuntimeErrorAnalysisPlugin extends AbstractUIPlugin {
 	 * Logs the status, and shows it to the user when informUser is set.
 	 */
 	public static void log(IStatus status, boolean informUser) {
-		StatusManager.getManager().handle(status, informUser ? StatusManager.LOG | StatusManager.SHOW : StatusManager.LOG);
+		IdeUiPlugin.log(status, informUser);
 	}
 
 }
