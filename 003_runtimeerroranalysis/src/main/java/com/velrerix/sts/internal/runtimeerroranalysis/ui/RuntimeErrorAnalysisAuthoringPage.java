@@ -349,6 +349,7 @@ public class RuntimeErrorAnalysisAuthoringPage extends AbstractTaskEditorPage {
 					RuntimeErrorAnalysisAuthoringPage.this.submitButton.setEnabled(false);
 					RuntimeErrorAnalysisAuthoringPage.this.termsAccepted = false;
 				}
+				part.markDirty();
 			}
 		});
 		
