@@ -8,6 +8,8 @@ import com.vmware.labmanager.Configuration;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IMenuListener;
+import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -54,17 +56,27 @@ public class LibraryView extends ViewPart {
 		loginLogoutAction = new LoginLogoutAction(toolBar, this, true);
 		toolBar.add(loginLogoutAction);
 
-		MenuManager menu = new MenuManager();
-		menu.add(new ConfigurationAction("Clone to Workspace...") {
+		final Action cloneAction = new ConfigurationAction("Clone to Workspace...") {
 			@Override
 			protected IWizard createWizard(Configuration configuration) {
 				return new CloneToWorkspaceWizard(configuration, client);
 			}
-		});
-		menu.add(new ConfigurationAction("Deploy...") {
+		};
+		final Action deployAction = new ConfigurationAction("Deploy...") {
 			@Override
 			protected IWizard createWizard(Configuration configuration) {
 				return new DeployWizard(configuration, client);
+			}
+		};
+		// The actions are offered on configurations only, not on their machines.
+		MenuManager menu = new MenuManager();
+		menu.setRemoveAllWhenShown(true);
+		menu.addMenuListener(new IMenuListener() {
+			public void menuAboutToShow(IMenuManager manager) {
+				if (client != null && ((IStructuredSelection) viewer.getSelection()).getFirstElement() instanceof Configuration) {
+					manager.add(cloneAction);
+					manager.add(deployAction);
+				}
 			}
 		});
 		tree.setMenu(menu.createContextMenu(tree));
@@ -112,9 +124,6 @@ public class LibraryView extends ViewPart {
 		@Override
 		public void run() {
 			Object selected = ((IStructuredSelection) viewer.getSelection()).getFirstElement();
-			if (client == null || !(selected instanceof Configuration)) {
-				return;
-			}
 			WizardDialog dialog = new WizardDialog(getViewSite().getShell(), createWizard((Configuration) selected));
 			if (dialog.open() == Window.OK) {
 				viewer.refresh();
