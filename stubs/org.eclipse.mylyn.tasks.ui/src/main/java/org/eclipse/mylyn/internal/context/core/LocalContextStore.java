@@ -8,8 +8,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -31,7 +31,12 @@ public class LocalContextStore {
 	public File getFileForContext(String handleIdentifier) {
 		File folder = Platform.getStateLocation(FrameworkUtil.getBundle(LocalContextStore.class)).append("contexts").toFile();
 		folder.mkdirs();
-		return new File(folder, URLEncoder.encode(handleIdentifier, StandardCharsets.UTF_8) + ".xml.zip");
+		try {
+			return new File(folder, URLEncoder.encode(handleIdentifier, "UTF-8") + ".xml.zip");
+		} catch (UnsupportedEncodingException e) {
+			// every Java runtime supports UTF-8
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public void saveContext(IInteractionContext context) {
@@ -39,10 +44,15 @@ public class LocalContextStore {
 		for (int i = 0; i < context.getInteresting().size(); i++) {
 			properties.setProperty("element." + i, context.getInteresting().get(i));
 		}
-		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(getFileForContext(context.getHandleIdentifier())))) {
-			out.putNextEntry(new ZipEntry("context.xml"));
-			properties.storeToXML(out, context.getHandleIdentifier());
-			out.closeEntry();
+		try {
+			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(getFileForContext(context.getHandleIdentifier())));
+			try {
+				out.putNextEntry(new ZipEntry("context.xml"));
+				properties.storeToXML(out, context.getHandleIdentifier());
+				out.closeEntry();
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			StatusManager.getManager().handle(new Status(IStatus.ERROR, "org.eclipse.mylyn.tasks.ui", "Could not save context", e));
 		}
@@ -52,12 +62,17 @@ public class LocalContextStore {
 		InteractionContext context = new InteractionContext(handleIdentifier);
 		File file = getFileForContext(handleIdentifier);
 		if (file.exists()) {
-			try (ZipInputStream in = new ZipInputStream(new FileInputStream(file))) {
-				in.getNextEntry();
-				Properties properties = new Properties();
-				properties.loadFromXML(in);
-				for (int i = 0; properties.containsKey("element." + i); i++) {
-					context.getInteresting().add(properties.getProperty("element." + i));
+			try {
+				ZipInputStream in = new ZipInputStream(new FileInputStream(file));
+				try {
+					in.getNextEntry();
+					Properties properties = new Properties();
+					properties.loadFromXML(in);
+					for (int i = 0; properties.containsKey("element." + i); i++) {
+						context.getInteresting().add(properties.getProperty("element." + i));
+					}
+				} finally {
+					in.close();
 				}
 			} catch (IOException e) {
 				StatusManager.getManager().handle(new Status(IStatus.ERROR, "org.eclipse.mylyn.tasks.ui", "Could not read context " + file, e));

@@ -64,8 +64,13 @@ public class TaskDataStore {
 			properties.setProperty(attribute.getId(), attribute.getValue());
 		}
 		file.getParentFile().mkdirs();
-		try (OutputStream out = new FileOutputStream(file)) {
-			properties.storeToXML(out, taskData.getConnectorKind() + " task of " + taskData.getRepositoryUrl());
+		try {
+			OutputStream out = new FileOutputStream(file);
+			try {
+				properties.storeToXML(out, taskData.getConnectorKind() + " task of " + taskData.getRepositoryUrl());
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			throw new CoreException(new Status(IStatus.ERROR, PLUGIN_ID, "Cannot write task data to " + file, e));
 		}

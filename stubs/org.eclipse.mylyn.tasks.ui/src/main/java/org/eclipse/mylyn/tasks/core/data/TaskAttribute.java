@@ -15,8 +15,6 @@ public class TaskAttribute {
 
 	public static final String OPERATION = "task.common.operation";
 
-	public static final String PREFIX_OPERATION = "task.common.operation-";
-
 	public static final String STATUS = "task.common.status";
 
 	public static final String SUMMARY = "task.common.summary";
@@ -48,10 +46,6 @@ public class TaskAttribute {
 
 	public String getId() {
 		return id;
-	}
-
-	public TaskData getTaskData() {
-		return taskData;
 	}
 
 	public String getValue() {

@@ -25,24 +25,21 @@ import org.eclipse.ui.statushandlers.StatusManager;
  */
 public abstract class AbstractTaskEditorPage extends FormPage {
 
-	private final String connectorKind;
-
 	private TaskDataModel model;
 
 	public AbstractTaskEditorPage(TaskEditor editor, String connectorKind) {
 		super(editor, "id", "label");
-		this.connectorKind = connectorKind;
 	}
 
 	@Override
 	public void init(IEditorSite site, IEditorInput input) {
 		super.init(site, input);
 		TaskEditorInput taskInput = (TaskEditorInput) input;
-		model = new TaskDataModel(taskInput.getTask(), taskInput.getTaskData(), () -> getEditor().editorDirtyStateChanged());
-	}
-
-	public String getConnectorKind() {
-		return connectorKind;
+		model = new TaskDataModel(taskInput.getTask(), taskInput.getTaskData(), new Runnable() {
+			public void run() {
+				getEditor().editorDirtyStateChanged();
+			}
+		});
 	}
 
 	public TaskDataModel getModel() {

@@ -6,6 +6,7 @@ package org.eclipse.mylyn.tasks.ui.editors;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
@@ -57,7 +58,11 @@ public class TaskEditor extends FormEditor {
 				StatusManager.getManager().handle(e.getStatus());
 			}
 		}
-		factories.sort(Comparator.comparingInt(AbstractTaskEditorPageFactory::getPriority));
+		Collections.sort(factories, new Comparator<AbstractTaskEditorPageFactory>() {
+			public int compare(AbstractTaskEditorPageFactory a, AbstractTaskEditorPageFactory b) {
+				return Integer.compare(a.getPriority(), b.getPriority());
+			}
+		});
 		Set<String> conflicting = new HashSet<String>();
 		for (AbstractTaskEditorPageFactory factory : factories) {
 			conflicting.addAll(Arrays.asList(factory.getConflictingIds(input)));

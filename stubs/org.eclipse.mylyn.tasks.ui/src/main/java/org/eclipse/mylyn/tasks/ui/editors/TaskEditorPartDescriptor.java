@@ -4,28 +4,15 @@
  */
 package org.eclipse.mylyn.tasks.ui.editors;
 
+/** Creates a part of a task editor page; the stand-in lays the parts out in the order of their descriptors. */
 public abstract class TaskEditorPartDescriptor {
 
-	private final String id;
-
-	private String path;
-
 	public TaskEditorPartDescriptor(String id) {
-		this.id = id;
 	}
 
 	public abstract AbstractTaskEditorPart createPart();
 
-	public String getId() {
-		return id;
-	}
-
-	public String getPath() {
-		return path;
-	}
-
 	public TaskEditorPartDescriptor setPath(String path) {
-		this.path = path;
 		return this;
 	}
 
