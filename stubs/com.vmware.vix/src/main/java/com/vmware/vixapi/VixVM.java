@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -28,7 +29,7 @@ public class VixVM {
 
 	public static final String GUEST_ADDRESS_PROPERTY = "com.vmware.vix.guest.address";
 
-	private static final Path SHARED_FOLDER_ROOT = Path.of("/mnt/hgfs");
+	private static final Path SHARED_FOLDER_ROOT = Paths.get("/mnt/hgfs");
 
 	private static final Pattern SNAPSHOT_NAME = Pattern.compile("snapshot\\d+\\.displayName\\s*=\\s*\"(.*)\"");
 
@@ -51,8 +52,9 @@ public class VixVM {
 		vmx = null;
 	}
 
+	/** The operating system of this machine, the guest. */
 	public String getOsFamily() {
-		return "Linux";
+		return System.getProperty("os.name");
 	}
 
 	public InetAddress getGuestAddress() throws CoreException {
@@ -73,7 +75,7 @@ public class VixVM {
 			boolean activateWindow, boolean wait) throws CoreException {
 		try {
 			ProcessBuilder builder = new ProcessBuilder("/bin/bash", "-c", commandLine).redirectErrorStream(true)
-					.redirectOutput(ProcessBuilder.Redirect.DISCARD);
+					.redirectOutput(new File("/dev/null"));
 			Process process = builder.start();
 			if (wait) {
 				process.waitFor();
@@ -109,7 +111,7 @@ public class VixVM {
 			for (Map.Entry<String, String> folder : folders.entrySet()) {
 				Path link = SHARED_FOLDER_ROOT.resolve(folder.getKey());
 				Files.deleteIfExists(link);
-				Files.createSymbolicLink(link, Path.of(folder.getValue()));
+				Files.createSymbolicLink(link, Paths.get(folder.getValue()));
 			}
 		}
 		catch (IOException e) {
