@@ -37,12 +37,22 @@ public class FileUtil {
 	}
 
 	public static void copyFile(File source, File target, IProgressMonitor monitor) throws CoreException {
-		try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) > 0) {
-				Policy.checkCancelled(monitor);
-				out.write(buffer, 0, len);
+		try {
+			InputStream in = new FileInputStream(source);
+			try {
+				OutputStream out = new FileOutputStream(target);
+				try {
+					byte[] buffer = new byte[8192];
+					int len;
+					while ((len = in.read(buffer)) > 0) {
+						Policy.checkCancelled(monitor);
+						out.write(buffer, 0, len);
+					}
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
 			}
 		} catch (IOException e) {
 			throw new CoreException(new Status(IStatus.ERROR, "com.velrerix.sts.core", "Could not copy " + source

@@ -1,7 +1,7 @@
 package com.velrerix.sts.core;
 
-import org.eclipse.core.runtime.ILog;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
 
 /**
  * Writes statuses to the platform log.
@@ -9,7 +9,7 @@ import org.eclipse.core.runtime.IStatus;
 public class StatusHandler {
 
 	public static void log(IStatus status) {
-		ILog.of(StatusHandler.class).log(status);
+		Platform.getLog(Platform.getBundle("com.velrerix.sts.core")).log(status);
 	}
 
 }

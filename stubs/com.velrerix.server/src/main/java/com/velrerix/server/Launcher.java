@@ -49,15 +49,20 @@ public class Launcher {
 		File logFile = new File(home, "serviceability/logs/logging.log");
 		logFile.getParentFile().mkdirs();
 		log = new PrintWriter(new FileWriter(logFile, true), true);
-		MBeanServer server = ManagementFactory.getPlatformMBeanServer();
-		DeployerMBean deployer = uri -> deploy(server, uri);
+		final MBeanServer server = ManagementFactory.getPlatformMBeanServer();
+		DeployerMBean deployer = new DeployerMBean() {
+			public long deploy(String uri) throws Exception {
+				return Launcher.deploy(server, uri);
+			}
+		};
 		server.registerMBean(new StandardMBean(deployer, DeployerMBean.class), new ObjectName("com.velrerix.server:type=Deployer"));
 		log("Server started with class path " + System.getProperty("java.class.path"));
 		Thread.currentThread().join();
 	}
 
 	private static synchronized long deploy(MBeanServer server, String uri) throws Exception {
-		try (JarFile jar = new JarFile(new File(new URI(uri)))) {
+		JarFile jar = new JarFile(new File(new URI(uri)));
+		try {
 			Attributes headers = jar.getManifest().getMainAttributes();
 			Bundle bundle = new Bundle(BUNDLES.size() + 1, headers.getValue("Bundle-SymbolicName"), headers.getValue("Bundle-Version"));
 			BUNDLES.put(bundle.getId(), bundle);
@@ -85,6 +90,9 @@ public class Launcher {
 				}, BundleAdminMBean.class), new ObjectName("com.velrerix.server:type=BundleAdmin"));
 			}
 			return bundle.getId();
+		}
+		finally {
+			jar.close();
 		}
 	}
 

@@ -141,8 +141,13 @@ public class LabManager {
 
 	private Properties load() throws LabManagerException {
 		Properties library = new Properties();
-		try (InputStream in = new FileInputStream(file)) {
-			library.load(in);
+		try {
+			InputStream in = new FileInputStream(file);
+			try {
+				library.load(in);
+			} finally {
+				in.close();
+			}
 		} catch (IOException e) {
 			throw new LabManagerException("Cannot read the library " + file + ": " + e.getMessage());
 		}
@@ -150,8 +155,13 @@ public class LabManager {
 	}
 
 	private void store(Properties library) throws LabManagerException {
-		try (OutputStream out = new FileOutputStream(file)) {
-			library.store(out, "Lab Manager library of " + host);
+		try {
+			OutputStream out = new FileOutputStream(file);
+			try {
+				library.store(out, "Lab Manager library of " + host);
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			throw new LabManagerException("Cannot write the library " + file + ": " + e.getMessage());
 		}

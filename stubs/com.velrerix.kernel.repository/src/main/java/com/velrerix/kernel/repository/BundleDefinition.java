@@ -4,11 +4,6 @@
  */
 package com.velrerix.kernel.repository;
 
-import java.net.URI;
-
 public interface BundleDefinition {
-
-	/** Where the bundle's jar lies. */
-	URI getLocation();
 
 }

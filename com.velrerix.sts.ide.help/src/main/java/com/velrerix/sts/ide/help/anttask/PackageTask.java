@@ -67,16 +67,26 @@ public class PackageTask extends Task {
 
 	private void write(File folder, File zip) throws IOException {
 		dest.mkdirs();
-		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+		try {
+			byte[] buffer = new byte[8192];
 			for (File file : folder.listFiles()) {
 				if (file.isFile()) {
 					out.putNextEntry(new ZipEntry(file.getName()));
-					try (InputStream in = new FileInputStream(file)) {
-						in.transferTo(out);
+					InputStream in = new FileInputStream(file);
+					try {
+						int n;
+						while ((n = in.read(buffer)) != -1) {
+							out.write(buffer, 0, n);
+						}
+					} finally {
+						in.close();
 					}
 					out.closeEntry();
 				}
 			}
+		} finally {
+			out.close();
 		}
 	}
 

@@ -26,9 +26,15 @@ public class VmConsole extends MessageConsole {
 		Thread reader = new Thread("Log reader for " + getName()) {
 			public void run() {
 				byte[] buffer = new byte[8192];
-				try (OutputStream out = newMessageStream()) {
-					for (int n = log.read(buffer, 0, buffer.length); n != -1; n = log.read(buffer, 0, buffer.length)) {
-						out.write(buffer, 0, n);
+				OutputStream out = newMessageStream();
+				try {
+					try {
+						for (int n = log.read(buffer, 0, buffer.length); n != -1; n = log.read(buffer, 0, buffer.length)) {
+							out.write(buffer, 0, n);
+						}
+					}
+					finally {
+						out.close();
 					}
 				}
 				catch (IOException e) {

@@ -1,10 +1,12 @@
 package com.velrerix.sts.server.tc.ec2.ui;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 import org.eclipse.core.runtime.FileLocator;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
@@ -37,11 +39,23 @@ public class Activator extends AbstractUIPlugin {
 
 	/** The licence text, or null (logged) when it cannot be read. */
 	public String getLicenseText() {
-		try (InputStream in = FileLocator.openStream(getBundle(), new Path("license.txt"), false)) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		try {
+			InputStream in = FileLocator.openStream(getBundle(), new Path("license.txt"), false);
+			try {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte[] buffer = new byte[8192];
+				int n;
+				while ((n = in.read(buffer)) != -1) {
+					out.write(buffer, 0, n);
+				}
+				return new String(out.toByteArray(), StandardCharsets.UTF_8);
+			}
+			finally {
+				in.close();
+			}
 		}
 		catch (IOException e) {
-			getLog().log(Status.error("Cannot read license.txt", e));
+			getLog().log(new Status(IStatus.ERROR, PLUGIN_ID, "Cannot read license.txt", e));
 			return null;
 		}
 	}

@@ -8,7 +8,6 @@ import com.velrerix.util.osgi.VersionRange;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -16,6 +15,8 @@ import java.util.Set;
 import java.util.jar.JarFile;
 import java.util.jar.Manifest;
 
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.osgi.util.ManifestElement;
 import org.eclipse.wst.server.core.IRuntime;
 import org.osgi.framework.BundleException;
@@ -69,23 +70,36 @@ public class ArtefactRepositoryManager {
 			if (file.isDirectory()) {
 				index(file, exports);
 			} else if (file.getName().endsWith(".jar")) {
-				final URI location = file.toURI();
-				BundleDefinition bundle = () -> location;
-				try (JarFile jar = new JarFile(file)) {
-					Manifest manifest = jar.getManifest();
-					String header = manifest != null ? manifest.getMainAttributes().getValue(Constants.EXPORT_PACKAGE) : null;
-					ManifestElement[] elements = header != null ? ManifestElement.parseHeader(Constants.EXPORT_PACKAGE, header) : new ManifestElement[0];
-					for (ManifestElement element : elements) {
-						String version = element.getAttribute(Constants.VERSION_ATTRIBUTE);
-						for (String name : element.getValueComponents()) {
-							exports.add(new ExportedPackage(name, Version.parseVersion(version), bundle));
+				BundleDefinition bundle = new BundleDefinition() {
+				};
+				try {
+					JarFile jar = new JarFile(file);
+					try {
+						Manifest manifest = jar.getManifest();
+						String header = manifest != null ? manifest.getMainAttributes().getValue(Constants.EXPORT_PACKAGE) : null;
+						ManifestElement[] elements = header != null ? ManifestElement.parseHeader(Constants.EXPORT_PACKAGE, header) : new ManifestElement[0];
+						for (ManifestElement element : elements) {
+							String version = element.getAttribute(Constants.VERSION_ATTRIBUTE);
+							for (String name : element.getValueComponents()) {
+								exports.add(new ExportedPackage(name, Version.parseVersion(version), bundle));
+							}
 						}
+					} finally {
+						jar.close();
 					}
-				} catch (IOException | BundleException | IllegalArgumentException e) {
-					ServerCorePlugin.getDefault().getLog().warn("Could not index " + file + ": " + e.getMessage());
+				} catch (IOException e) {
+					warn(file, e);
+				} catch (BundleException e) {
+					warn(file, e);
+				} catch (IllegalArgumentException e) {
+					warn(file, e);
 				}
 			}
 		}
+	}
+
+	private void warn(File file, Exception e) {
+		ServerCorePlugin.getDefault().getLog().log(new Status(IStatus.WARNING, ServerCorePlugin.PLUGIN_ID, "Could not index " + file + ": " + e.getMessage()));
 	}
 
 }

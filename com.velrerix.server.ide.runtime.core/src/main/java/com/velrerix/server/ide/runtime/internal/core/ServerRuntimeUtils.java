@@ -9,6 +9,8 @@ import java.util.List;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.wst.server.core.IRuntime;
 import org.eclipse.wst.server.core.ServerCore;
 import org.w3c.dom.Element;
@@ -51,7 +53,7 @@ public class ServerRuntimeUtils {
 					names.add(((Element) runtimes.item(i)).getAttribute("name"));
 				}
 			} catch (Exception e) {
-				ServerCorePlugin.getDefault().getLog().error("Could not read " + settings, e);
+				ServerCorePlugin.getDefault().getLog().log(new Status(IStatus.ERROR, ServerCorePlugin.PLUGIN_ID, "Could not read " + settings, e));
 			}
 		}
 		return names;

@@ -105,8 +105,13 @@ public class TutorialAction implements ICheatSheetAction {
 	 */
 	private static void restoreEditors(IWorkbenchPage page, File file) throws CoreException {
 		XMLMemento memento;
-		try (InputStreamReader in = new InputStreamReader(new GZIPInputStream(new FileInputStream(file)))) {
-			memento = XMLMemento.createReadRoot(in);
+		try {
+			InputStreamReader in = new InputStreamReader(new GZIPInputStream(new FileInputStream(file)));
+			try {
+				memento = XMLMemento.createReadRoot(in);
+			} finally {
+				in.close();
+			}
 		} catch (IOException e) {
 			throw new CoreException(new Status(IStatus.ERROR, HelpPlugin.PLUGIN_ID, "Could not restore editors from " + file, e));
 		}

@@ -10,7 +10,4 @@ public interface IServicabilityInfo {
 	String getHost();
 
 	String getPort();
-
-	/** True when the agent can be reached with this information. */
-	boolean isValid();
 }

@@ -57,10 +57,6 @@ public class TcServerBehaviour extends TomcatServerBehaviour {
 			public String getPort() {
 				return server.getJmxPort();
 			}
-
-			public boolean isValid() {
-				return true;
-			}
 		};
 	}
 

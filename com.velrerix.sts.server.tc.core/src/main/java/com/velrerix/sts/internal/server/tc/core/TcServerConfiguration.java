@@ -30,9 +30,15 @@ public class TcServerConfiguration {
 	}
 
 	public void load(IFolder folder, IProgressMonitor monitor) throws CoreException {
-		try (InputStream in = folder.getFile("server.xml").getContents()) {
-			server = new Factory().loadDocument(in);
-			serverInstance = new ServerInstance(server, null, null);
+		try {
+			InputStream in = folder.getFile("server.xml").getContents();
+			try {
+				server = new Factory().loadDocument(in);
+				serverInstance = new ServerInstance(server, null, null);
+			}
+			finally {
+				in.close();
+			}
 		}
 		catch (IOException e) {
 			throw new CoreException(new Status(IStatus.ERROR, TcServerRuntime.PLUGIN_ID, "Cannot read server.xml in " + folder.getFullPath(), e));

@@ -4,6 +4,8 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -35,9 +37,11 @@ public class TcServer20WizardFragment extends WizardFragment {
 		new Label(composite, SWT.NONE).setText("tc Server Installation Directory:");
 		final Text location = new Text(composite, SWT.BORDER);
 		location.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		location.addModifyListener(e -> {
-			getRuntime().setLocation(new Path(location.getText()));
-			validate();
+		location.addModifyListener(new ModifyListener() {
+			public void modifyText(ModifyEvent e) {
+				getRuntime().setLocation(new Path(location.getText()));
+				validate();
+			}
 		});
 		return composite;
 	}

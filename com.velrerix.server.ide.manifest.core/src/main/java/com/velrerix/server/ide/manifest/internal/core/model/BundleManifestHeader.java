@@ -24,14 +24,6 @@ public class BundleManifestHeader {
 		this.offset = offset;
 	}
 
-	public String getName() {
-		return name;
-	}
-
-	public String getValue() {
-		return value;
-	}
-
 	public int getOffset() {
 		return offset;
 	}

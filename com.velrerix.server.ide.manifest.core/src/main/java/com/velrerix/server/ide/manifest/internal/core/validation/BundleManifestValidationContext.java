@@ -37,8 +37,6 @@ public class BundleManifestValidationContext implements IValidationContext {
 
 	}
 
-	private final IResourceModelElement rootElement;
-
 	private final IResourceModelElement contextElement;
 
 	private final List<Problem> problems = new ArrayList<Problem>();
@@ -46,12 +44,7 @@ public class BundleManifestValidationContext implements IValidationContext {
 	private BundleManifest bundleManifest;
 
 	public BundleManifestValidationContext(IResourceModelElement rootElement, IResourceModelElement contextElement) {
-		this.rootElement = rootElement;
 		this.contextElement = contextElement;
-	}
-
-	public IResourceModelElement getRootElement() {
-		return rootElement;
 	}
 
 	public IResourceModelElement getContextElement() {

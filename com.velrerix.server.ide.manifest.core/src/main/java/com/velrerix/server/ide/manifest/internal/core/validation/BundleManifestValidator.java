@@ -3,6 +3,7 @@ package com.velrerix.server.ide.manifest.internal.core.validation;
 import com.velrerix.server.ide.manifest.internal.core.model.BundleManifest;
 import com.velrerix.server.ide.manifest.internal.core.validation.rules.AbstractBundleManifestHeaderRule;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -46,8 +47,19 @@ public class BundleManifestValidator implements IValidator {
 			}
 		};
 		BundleManifestValidationContext context = (BundleManifestValidationContext) createContext(element, element);
-		try (InputStream in = file.getContents()) {
-			context.setBundleManifest(new BundleManifest(new Document(new String(in.readAllBytes(), StandardCharsets.UTF_8))));
+		try {
+			InputStream in = file.getContents();
+			try {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte[] buffer = new byte[8192];
+				int n;
+				while ((n = in.read(buffer)) != -1) {
+					out.write(buffer, 0, n);
+				}
+				context.setBundleManifest(new BundleManifest(new Document(new String(out.toByteArray(), StandardCharsets.UTF_8))));
+			} finally {
+				in.close();
+			}
 		} catch (IOException e) {
 			throw new CoreException(new Status(IStatus.ERROR, "com.velrerix.server.ide.manifest.core", "Could not read " + file, e));
 		}

@@ -65,7 +65,13 @@ public abstract class AbstractJmxServerCommand {
 		try {
 			return template.invokeOperation(connector.getMBeanServerConnection());
 		}
-		catch (IOException | TimeoutException | RuntimeException e) {
+		catch (IOException e) {
+			throw e;
+		}
+		catch (TimeoutException e) {
+			throw e;
+		}
+		catch (RuntimeException e) {
 			throw e;
 		}
 		catch (Exception e) {

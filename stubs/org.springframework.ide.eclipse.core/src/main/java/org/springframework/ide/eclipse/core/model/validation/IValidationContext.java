@@ -6,10 +6,8 @@ package org.springframework.ide.eclipse.core.model.validation;
 
 import org.springframework.ide.eclipse.core.model.IResourceModelElement;
 
-/** What a validator's rules validate: the root element and the element in hand. */
+/** What a validator's rules validate: the element in hand. */
 public interface IValidationContext {
-
-	IResourceModelElement getRootElement();
 
 	IResourceModelElement getContextElement();
 

@@ -20,7 +20,10 @@ public class Factory {
 		try {
 			return new Server(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement());
 		}
-		catch (ParserConfigurationException | SAXException e) {
+		catch (ParserConfigurationException e) {
+			throw new IOException(e);
+		}
+		catch (SAXException e) {
 			throw new IOException(e);
 		}
 	}
