@@ -1,5 +1,9 @@
 package com.velrerix.sts.tests.util;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -24,9 +28,9 @@ public class UiTestUtil {
 	 * Runs the handler in the event loop of the first shell with the given title that opens, such
 	 * as a modal dialog that the code under test blocks on.
 	 */
-	public static void whenShellOpens(String title, Consumer<Shell> handler) {
-		Display display = Display.getCurrent();
-		long deadline = System.currentTimeMillis() + TIMEOUT;
+	public static void whenShellOpens(final String title, final Consumer<Shell> handler) {
+		final Display display = Display.getCurrent();
+		final long deadline = System.currentTimeMillis() + TIMEOUT;
 		display.timerExec(100, new Runnable() {
 			public void run() {
 				for (Shell shell : display.getShells()) {
@@ -51,7 +55,9 @@ public class UiTestUtil {
 				throw new AssertionError("timed out waiting");
 			}
 			if (!display.readAndDispatch()) {
-				display.timerExec(50, () -> {
+				display.timerExec(50, new Runnable() {
+					public void run() {
+					}
 				});
 				display.sleep();
 			}
@@ -74,10 +80,13 @@ public class UiTestUtil {
 		throw new AssertionError("no control after " + labelText);
 	}
 
-	/** Selects the button with the given text as a user's click does. */
+	/** Selects the button with the given text as a user's click does; a disabled button fails. */
 	public static void press(Composite root, String buttonText) {
 		for (Button button : find(root, Button.class)) {
 			if (buttonText.equals(button.getText())) {
+				if (!button.isEnabled()) {
+					throw new AssertionError("button " + buttonText + " is disabled");
+				}
 				if ((button.getStyle() & (SWT.RADIO | SWT.CHECK)) != 0) {
 					button.setSelection(true);
 				}
@@ -86,6 +95,18 @@ public class UiTestUtil {
 			}
 		}
 		throw new AssertionError("no button " + buttonText);
+	}
+
+	/** Writes the text to the file in UTF-8 and answers the file. */
+	public static File write(File file, String contents) throws IOException {
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			out.write(contents.getBytes(StandardCharsets.UTF_8));
+		}
+		finally {
+			out.close();
+		}
+		return file;
 	}
 
 	public static <T extends Control> List<T> find(Composite root, Class<T> type) {
