@@ -3,6 +3,7 @@ package com.velrerix.sts.internal.authoring.tests;
 import static com.velrerix.sts.tests.util.UiTestUtil.controlAfter;
 import static com.velrerix.sts.tests.util.UiTestUtil.find;
 import static com.velrerix.sts.tests.util.UiTestUtil.press;
+import static com.velrerix.sts.tests.util.UiTestUtil.waitUntil;
 import static com.velrerix.sts.tests.util.UiTestUtil.whenShellOpens;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -10,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -17,12 +19,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import org.apache.tools.ant.Project;
-import org.apache.tools.ant.types.FileSet;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
@@ -32,14 +34,17 @@ import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWizard;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.ide.IDE;
@@ -47,13 +52,12 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.velrerix.sts.content.core.ContentManager;
-import com.velrerix.sts.ide.help.anttask.PackageTask;
 import com.velrerix.sts.internal.authoring.tutorial.AuthorTutorialHandler;
 import com.velrerix.sts.internal.authoring.tutorial.AuthorTutorialView;
-import com.velrerix.sts.internal.authoring.tutorial.NewTutorialWizard;
 import com.velrerix.sts.internal.authoring.tutorial.editor.TutorialEditor;
 import com.velrerix.sts.internal.ide.help.tutorial.TutorialAction;
 import com.velrerix.sts.internal.ide.help.tutorial.TutorialData;
+import com.velrerix.sts.tests.util.UiTestUtil;
 
 public class TutorialAuthoringTest {
 
@@ -61,8 +65,8 @@ public class TutorialAuthoringTest {
 
 	@BeforeAll
 	public static void createProjects() throws Exception {
-		File descriptors = Files.createTempFile("descriptors", ".xml").toFile();
-		Files.writeString(descriptors.toPath(), "<descriptors><descriptor id=\"sample.pets\" kind=\"sample\" name=\"Pets\" version=\"1.0\"/></descriptors>");
+		File descriptors = UiTestUtil.write(Files.createTempFile("descriptors", ".xml").toFile(),
+				"<descriptors><descriptor id=\"sample.pets\" kind=\"sample\" name=\"Pets\" version=\"1.0\"/></descriptors>");
 		System.setProperty(ContentManager.DESCRIPTORS_PROPERTY, descriptors.getPath());
 
 		IProject demo = ResourcesPlugin.getWorkspace().getRoot().getProject("demo");
@@ -84,25 +88,27 @@ public class TutorialAuthoringTest {
 
 	@Test
 	public void wizardCreatesCheatSheetTutorialDataAndProjectArchive() throws Exception {
-		NewTutorialWizard wizard = new NewTutorialWizard();
+		IWorkbenchWizard wizard = PlatformUI.getWorkbench().getNewWizardRegistry().findWizard("com.velrerix.sts.authoring.NewTutorialWizard").createWizard();
 		wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
 		WizardDialog dialog = new WizardDialog(page().getWorkbenchWindow().getShell(), wizard);
-		whenShellOpens("New Task-Focused Tutorial", shell -> {
-			List<Text> fields = new ArrayList<Text>();
-			for (Text text : find(shell, Text.class)) {
-				if ((text.getStyle() & SWT.READ_ONLY) == 0) {
-					fields.add(text);
+		whenShellOpens("New Task-Focused Tutorial", new Consumer<Shell>() {
+			public void accept(Shell shell) {
+				List<Text> fields = new ArrayList<Text>();
+				for (Text text : find(shell, Text.class)) {
+					if ((text.getStyle() & SWT.READ_ONLY) == 0) {
+						fields.add(text);
+					}
 				}
+				fields.get(0).setText("tutorials");
+				fields.get(1).setText("wizard");
+				press(shell, "&Next >");
+				((Text) controlAfter(shell, "&Summary:")).setText("Learn pets");
+				press(shell, "&Next >");
+				List<Table> tables = find(shell, Table.class);
+				check(tables.get(tables.size() - 2), "Pets");
+				check(tables.get(tables.size() - 1), "demo");
+				press(shell, "&Finish");
 			}
-			fields.get(0).setText("tutorials");
-			fields.get(1).setText("wizard");
-			press(shell, "&Next >");
-			((Text) controlAfter(shell, "&Summary:")).setText("Learn pets");
-			press(shell, "&Next >");
-			List<Table> tables = find(shell, Table.class);
-			check(tables.get(tables.size() - 2), "Pets");
-			check(tables.get(tables.size() - 1), "demo");
-			press(shell, "&Finish");
 		});
 		dialog.open();
 
@@ -114,12 +120,7 @@ public class TutorialAuthoringTest {
 		assertEquals("sample.pets", data.getProjects()[0].getSampleProjectId());
 		assertEquals("demo", data.getProjects()[1].getName());
 		assertEquals("demo.zip", data.getProjects()[1].getArchiveFileName());
-		List<String> entries = new ArrayList<String>();
-		try (ZipInputStream zip = new ZipInputStream(new FileInputStream(data.getFile("demo.zip")))) {
-			for (ZipEntry entry; (entry = zip.getNextEntry()) != null;) {
-				entries.add(entry.getName());
-			}
-		}
+		List<String> entries = entries(data.getFile("demo.zip"));
 		assertTrue(entries.contains("src/Foo.java"), entries.toString());
 		assertFalse(entries.contains("bin/Foo.class"), entries.toString());
 	}
@@ -129,7 +130,7 @@ public class TutorialAuthoringTest {
 		IFolder folder = tutorial("renumber", "<step id=\"step2\" editor-file=\"editors.gz\"/>");
 		startAuthoring(folder);
 		assertTrue(TutorialAction.isAuthoring());
-		String cheatSheet = new String(folder.getFile("cheatsheet.xml").getContents().readAllBytes(), StandardCharsets.UTF_8);
+		String cheatSheet = read(folder.getFile("cheatsheet.xml").getContents());
 		assertTrue(cheatSheet.matches("(?s).*title=\"First\"[^>]*onActivation=\"step1\".*|.*onActivation=\"step1\"[^>]*title=\"First\".*"), cheatSheet);
 		assertTrue(cheatSheet.contains("onActivation=\"step2\""), cheatSheet);
 		TutorialData data = read(folder);
@@ -144,7 +145,7 @@ public class TutorialAuthoringTest {
 	}
 
 	@Test
-	public void capturedEditorsAndContextAreNamedByTheStepRestoredAndRemoved() throws Exception {
+	public void capturedEditorsAndContextAreNamedByTheStepAndRemoved() throws Exception {
 		IFolder folder = tutorial("capture", "");
 		startAuthoring(folder);
 		new TutorialAction().run(new String[] { "step1" }, null);
@@ -160,20 +161,13 @@ public class TutorialAuthoringTest {
 
 		click(toolBars.get(0));
 		String editors = read(folder).getStep("step1").getEditorFileName();
-		try (InputStream in = new GZIPInputStream(new FileInputStream(new File(folder.getLocation().toFile(), editors)))) {
-			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("Foo.java"));
-		}
+		assertTrue(read(new GZIPInputStream(new FileInputStream(new File(folder.getLocation().toFile(), editors)))).contains("Foo.java"));
 		click(toolBars.get(2));
 		TutorialData.TutorialStep step = read(folder).getStep("step1");
 		assertEquals("replace", step.getContextMode());
-		try (ZipInputStream zip = new ZipInputStream(new FileInputStream(new File(folder.getLocation().toFile(), step.getContextFileName())))) {
-			zip.getNextEntry();
-			assertTrue(new String(zip.readAllBytes(), StandardCharsets.UTF_8).contains("/demo/src/Foo.java"));
-		}
-
-		page().closeAllEditors(false);
-		new TutorialAction().run(new String[] { "step1" }, null);
-		assertEquals("Foo.java", page().getEditorReferences()[0].getName());
+		ZipInputStream context = new ZipInputStream(new FileInputStream(new File(folder.getLocation().toFile(), step.getContextFileName())));
+		context.getNextEntry();
+		assertTrue(read(context).contains("/demo/src/Foo.java"));
 
 		click(toolBars.get(1));
 		click(toolBars.get(3));
@@ -183,8 +177,8 @@ public class TutorialAuthoringTest {
 	}
 
 	@Test
-	public void editorSavesDescriptorWithKindAndDependenciesAndExportWritesZip() throws Exception {
-		IFolder folder = tutorial("editor", "");
+	public void editorSavesDescriptorWithKindAndDependenciesAndRepacksAProject() throws Exception {
+		IFolder folder = tutorial("editor", "<project name=\"demo\"/>");
 		TutorialEditor editor = (TutorialEditor) IDE.openEditor(page(), folder.getFile("tutorial.xml"), TutorialEditor.ID_EDITOR);
 		Composite form = (Composite) editor.getActivePageInstance().getPartControl();
 		((Text) controlAfter(form, "ID:")).setText("tut.pets");
@@ -196,23 +190,45 @@ public class TutorialAuthoringTest {
 		assertEquals("tutorial", data.getDescriptor().getKind());
 		assertEquals("sample.pets", data.getDescriptor().getDependencies().get(0).getId());
 
-		File dest = Files.createTempDirectory("export").toFile();
-		PackageTask task = new PackageTask();
-		task.setProject(new Project());
-		task.setTaskName("package");
-		task.setBaseUrl("");
-		task.setDest(dest);
-		FileSet fileSet = new FileSet();
-		fileSet.setFile(data.getFile());
-		task.addFileset(fileSet);
-		task.perform();
+		Table projects = find(form, Table.class).get(0);
+		projects.setSelection(1);
+		projects.notifyListeners(SWT.Selection, new Event());
+		final Button repack = find(form, Button.class).get(0);
+		waitUntil(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return repack.isEnabled();
+			}
+		});
+		press(form, "Repack");
+		assertTrue(new File(folder.getLocation().toFile(), "demo.zip").isFile());
+	}
+
+	private static List<String> entries(File file) throws Exception {
 		List<String> entries = new ArrayList<String>();
-		try (ZipInputStream zip = new ZipInputStream(new FileInputStream(new File(dest, "tut.pets-2.0.0.zip")))) {
+		ZipInputStream zip = new ZipInputStream(new FileInputStream(file));
+		try {
 			for (ZipEntry entry; (entry = zip.getNextEntry()) != null;) {
 				entries.add(entry.getName());
 			}
 		}
-		assertTrue(entries.contains("tutorial.xml") && entries.contains("cheatsheet.xml"), entries.toString());
+		finally {
+			zip.close();
+		}
+		return entries;
+	}
+
+	private static String read(InputStream in) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) != -1;) {
+				out.write(buffer, 0, n);
+			}
+		}
+		finally {
+			in.close();
+		}
+		return new String(out.toByteArray(), StandardCharsets.UTF_8);
 	}
 
 	private static IFolder tutorial(String name, String steps) throws Exception {

@@ -11,28 +11,36 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
 import org.eclipse.mylyn.tasks.core.data.TaskAttribute;
 import org.eclipse.mylyn.tasks.ui.editors.TaskEditor;
 import org.eclipse.mylyn.tasks.ui.editors.TaskEditorInput;
 import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.console.ConsolePlugin;
@@ -47,20 +55,19 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.velrerix.sts.core.ResourceProvider;
 import com.velrerix.sts.internal.ide.ui.editors.DashboardEditorInput;
 import com.velrerix.sts.internal.ide.ui.editors.MultiPageDashboardEditor;
 import com.velrerix.sts.internal.ide.ui.util.IdeUiUtils;
 import com.velrerix.sts.internal.runtimeerroranalysis.RuntimeErrorAnalysisPlugin;
-import com.velrerix.sts.internal.runtimeerroranalysis.core.ProblemAnalysis;
 import com.velrerix.sts.internal.runtimeerroranalysis.core.RuntimeErrorAnalysis;
 import com.velrerix.sts.internal.runtimeerroranalysis.core.RuntimeErrorAnalysisKnowledgeBase;
 import com.velrerix.sts.internal.runtimeerroranalysis.core.XmlRuntimeErrorAnalysisExternalizer;
 import com.velrerix.sts.internal.runtimeerroranalysis.ui.DashboardKnowledgeBasePage;
-import com.velrerix.sts.internal.runtimeerroranalysis.ui.NewRuntimeErrorAnalysisAction;
 import com.velrerix.sts.internal.runtimeerroranalysis.ui.RuntimeErrorAnalysisPreviewPage;
-import com.velrerix.sts.internal.runtimeerroranalysis.ui.ViewRuntimeErrorAnalysesAction;
 
 public class RuntimeErrorAnalysisTest {
 
@@ -74,19 +81,21 @@ public class RuntimeErrorAnalysisTest {
 
 	@BeforeAll
 	public static void startKnowledgeBaseServer() throws Exception {
-		byte[] zip = zip("kb/address-in-use.xml", analysisXml("Another process holds the port"),
+		final byte[] zip = zip("kb/address-in-use.xml", analysisXml("Another process holds the port"),
 				"kb/no-such-method.xml", analysisXml("A library has the wrong version"));
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/kb.zip", exchange -> {
-			exchange.getResponseHeaders().set("Last-Modified", "Wed, 21 Oct 2026 07:28:00 GMT");
-			if ("HEAD".equals(exchange.getRequestMethod())) {
-				exchange.sendResponseHeaders(200, -1);
-			} else {
-				downloads++;
-				exchange.sendResponseHeaders(200, zip.length);
-				exchange.getResponseBody().write(zip);
+		server.createContext("/kb.zip", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				exchange.getResponseHeaders().set("Last-Modified", "Wed, 21 Oct 2026 07:28:00 GMT");
+				if ("HEAD".equals(exchange.getRequestMethod())) {
+					exchange.sendResponseHeaders(200, -1);
+				} else {
+					downloads++;
+					exchange.sendResponseHeaders(200, zip.length);
+					exchange.getResponseBody().write(zip);
+				}
+				exchange.close();
 			}
-			exchange.close();
 		});
 		server.start();
 		System.setProperty(ResourceProvider.PROPERTY_PREFIX + RuntimeErrorAnalysisKnowledgeBase.RESOURCE_KNOWLEDGE_BASE,
@@ -130,8 +139,7 @@ public class RuntimeErrorAnalysisTest {
 		assertEquals(CLASS_NOT_FOUND, problem.getText());
 		TreeItem analysis = problem.getItem(0);
 		assertEquals("A class is missing from the classpath", analysis.getText());
-		String details = ((ProblemAnalysis) analysis.getData()).getAnalysisHtmlDetails();
-		assertTrue(details.contains("The class <b>com.acme.Foo</b> could not be loaded."), details);
+		waitForDetail((Composite) kbPage.getPartControl(), "The class <b>com.acme.Foo</b> could not be loaded.");
 
 		press((Composite) kbPage.getPartControl(), "Clear");
 		press((Composite) kbPage.getPartControl(), "Search for Analyses");
@@ -141,9 +149,7 @@ public class RuntimeErrorAnalysisTest {
 	@Test
 	public void consoleActionAnalysesTheConsoleOutput() throws Exception {
 		IConsoleView view = showConsole("INFO starting\njava.lang.OutOfMemoryError: Java heap space\n");
-		ViewRuntimeErrorAnalysesAction action = new ViewRuntimeErrorAnalysesAction();
-		action.init(view);
-		action.run(null);
+		runConsoleAction(view, "com.velrerix.sts.internal.runtimeerroranalysis.viewAnalyses");
 
 		DashboardKnowledgeBasePage kbPage = (DashboardKnowledgeBasePage) ((MultiPageDashboardEditor) page()
 				.getActiveEditor()).getActivePageInstance();
@@ -158,7 +164,7 @@ public class RuntimeErrorAnalysisTest {
 		IConsoleView view = showConsole("INFO deploying\n" + line + "\n");
 		TextConsolePage consolePage = (TextConsolePage) ((PageBookView) view).getCurrentPage();
 		consolePage.getViewer().setSelectedRange(consolePage.getViewer().getDocument().get().indexOf(line), line.length());
-		new NewRuntimeErrorAnalysisAction().run(null);
+		runConsoleAction(view, "com.velrerix.sts.internal.runtimeerroranalysis.newAnalysis");
 
 		TaskEditor editor = (TaskEditor) page().getActiveEditor();
 		IFormPage author = editor.findPage("id");
@@ -190,8 +196,7 @@ public class RuntimeErrorAnalysisTest {
 		TreeItem problem = find((Composite) preview.getPartControl(), Tree.class).get(0).getItem(0);
 		assertEquals(line, problem.getText());
 		assertEquals("Missing class", problem.getItem(0).getText());
-		assertTrue(((ProblemAnalysis) problem.getItem(0).getData()).getAnalysisHtmlDetails()
-				.contains("The class com.acme.Baz is missing."));
+		waitForDetail((Composite) preview.getPartControl(), "The class com.acme.Baz is missing.");
 
 		editor.setActivePage("id");
 		press(form, "Submit");
@@ -202,14 +207,16 @@ public class RuntimeErrorAnalysisTest {
 	}
 
 	private static String submitRefusal(Composite form) {
-		List<String> messages = new ArrayList<String>();
-		whenShellOpens("Submit Error", shell -> {
-			for (Label label : find(shell, Label.class)) {
-				if (label.getText().length() > 0) {
-					messages.add(label.getText());
+		final List<String> messages = new ArrayList<String>();
+		whenShellOpens("Submit Error", new Consumer<Shell>() {
+			public void accept(Shell shell) {
+				for (Label label : find(shell, Label.class)) {
+					if (label.getText().length() > 0) {
+						messages.add(label.getText());
+					}
 				}
+				press(shell, "OK");
 			}
-			press(shell, "OK");
 		});
 		for (Button button : find(form, Button.class)) {
 			if (button.getText().startsWith("I ACCEPT") && !button.getSelection()) {
@@ -234,15 +241,35 @@ public class RuntimeErrorAnalysisTest {
 		throw new AssertionError("no pattern field");
 	}
 
-	private static IConsoleView showConsole(String text) throws Exception {
-		MessageConsole console = new MessageConsole("Server", null);
+	private static IConsoleView showConsole(final String text) throws Exception {
+		final MessageConsole console = new MessageConsole("Server", null);
 		ConsolePlugin.getDefault().getConsoleManager().addConsoles(new IConsole[] { console });
 		console.newMessageStream().print(text);
-		IConsoleView view = (IConsoleView) page().showView(IConsoleConstants.ID_CONSOLE_VIEW);
+		final IConsoleView view = (IConsoleView) page().showView(IConsoleConstants.ID_CONSOLE_VIEW);
 		view.display(console);
-		waitUntil(() -> console.getDocument().get().equals(text)
-				&& ((PageBookView) view).getCurrentPage() instanceof TextConsolePage);
+		waitUntil(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return console.getDocument().get().equals(text) && ((PageBookView) view).getCurrentPage() instanceof TextConsolePage;
+			}
+		});
 		return view;
+	}
+
+	/** Runs the action that 003 contributes to the Console view's menu, as the user picks it. */
+	private static void runConsoleAction(IConsoleView view, String id) {
+		IAction action = ((ActionContributionItem) ((IViewPart) view).getViewSite().getActionBars().getMenuManager().find(id)).getAction();
+		assertTrue(action.isEnabled());
+		action.run();
+	}
+
+	/** Waits until the detail browser of the page shows the text. */
+	private static void waitForDetail(Composite page, final String text) {
+		final Browser browser = find(page, Browser.class).get(0);
+		waitUntil(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return browser.getText().contains(text);
+			}
+		});
 	}
 
 	private static DashboardKnowledgeBasePage openKnowledgeBasePage() throws Exception {
@@ -276,12 +303,12 @@ public class RuntimeErrorAnalysisTest {
 
 	private static byte[] zip(String... namesAndContents) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-			for (int i = 0; i < namesAndContents.length; i += 2) {
-				zip.putNextEntry(new ZipEntry(namesAndContents[i]));
-				zip.write(namesAndContents[i + 1].getBytes(StandardCharsets.UTF_8));
-			}
+		ZipOutputStream zip = new ZipOutputStream(bytes);
+		for (int i = 0; i < namesAndContents.length; i += 2) {
+			zip.putNextEntry(new ZipEntry(namesAndContents[i]));
+			zip.write(namesAndContents[i + 1].getBytes(StandardCharsets.UTF_8));
 		}
+		zip.close();
 		return bytes.toByteArray();
 	}
 

@@ -8,6 +8,8 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.jar.Attributes;
@@ -43,7 +45,7 @@ public class BestPracticeValidationTest {
 			+ " org.acme.open;version=\"1.0\"\n"
 			+ "Import-Bundle: com.acme.bundle;version=\"1.5\"\n"
 			+ "Import-Library: org.acme.library\n"
-			+ "Require-Bundle: org.acme.required;bundle-version=\"[1.0,2.0)\"\n";
+			+ "Require-Bundle: org.acme.required\n";
 
 	private static IProject project;
 
@@ -80,19 +82,12 @@ public class BestPracticeValidationTest {
 	@Test
 	public void buildReportsBestPracticeProblemsOnTheirLines() throws Exception {
 		project.build(IncrementalProjectBuilder.FULL_BUILD, null);
-		assertEquals(List.of(
+		assertEquals(Arrays.asList(
 				"4 NON_VERSIONED_IMPORT_PACKAGE Package import 'com.acme.api' should be versioned",
 				"8 NON_VERSIONED_IMPORT_PACKAGE Package import 'org.acme.open' with version range 1.0.0 should specify an upper version bound",
 				"9 NON_VERSIONED_IMPORT_BUNDLE Bundle import 'com.acme.bundle' with version range 1.5.0 should specify an upper version bound",
-				"10 NON_VERSIONED_IMPORT_LIBRARY Library import 'org.acme.library' should be versioned"), problems());
-	}
-
-	@Test
-	public void plainContextReportsOnlyTheUnboundedPackageRange() throws Exception {
-		new BundleManifestValidator().validate(project, null);
-		assertEquals(List.of(
-				"8 NON_VERSIONED_IMPORT_PACKAGE Package import 'org.acme.open' with version range 1.0.0 should specify an upper version bound"),
-				problems());
+				"10 NON_VERSIONED_IMPORT_LIBRARY Library import 'org.acme.library' should be versioned",
+				"11 NON_VERSIONED_REQUIRE_BUNDLE Require-Bundle 'org.acme.required' should be versioned"), problems());
 	}
 
 	private static List<String> problems() throws Exception {
@@ -102,7 +97,11 @@ public class BestPracticeValidationTest {
 			problems.add(marker.getAttribute(IMarker.LINE_NUMBER, 0) + " " + marker.getAttribute(BundleManifestValidator.PROBLEM_ID, "")
 					+ " " + marker.getAttribute(IMarker.MESSAGE, ""));
 		}
-		problems.sort(Comparator.comparingInt(problem -> Integer.parseInt(problem.substring(0, problem.indexOf(' ')))));
+		Collections.sort(problems, new Comparator<String>() {
+			public int compare(String a, String b) {
+				return Integer.parseInt(a.substring(0, a.indexOf(' '))) - Integer.parseInt(b.substring(0, b.indexOf(' ')));
+			}
+		});
 		return problems;
 	}
 

@@ -1,16 +1,20 @@
 package com.velrerix.sts.server.vmware.tests;
 
 import static com.velrerix.sts.tests.util.UiTestUtil.waitUntil;
+import static com.velrerix.sts.tests.util.UiTestUtil.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -50,16 +54,16 @@ public class VmServerTest {
 	private static String vmx;
 
 	/** A server home: the stand-in server's jar in lib, and the log of an earlier run, which the console follows. */
-	private static Path home;
+	private static File home;
 
 	@BeforeAll
 	public static void createGuestAndServerHome() throws Exception {
-		vmx = Files.writeString(Files.createTempDirectory("vm").resolve("guest.vmx"), "config.version = \"8\"\n").toString();
-		home = Files.createTempDirectory("dm-server");
-		Files.createDirectories(home.resolve("lib"));
-		Files.copy(FileLocator.getBundleFile(Platform.getBundle("com.velrerix.server")).toPath(), home.resolve("lib/com.velrerix.server.jar"));
-		Files.createDirectories(home.resolve("serviceability/logs"));
-		Files.createFile(home.resolve("serviceability/logs/logging.log"));
+		vmx = write(new File(Files.createTempDirectory("vm").toFile(), "guest.vmx"), "config.version = \"8\"\n").getPath();
+		home = Files.createTempDirectory("dm-server").toFile();
+		new File(home, "lib").mkdirs();
+		Files.copy(FileLocator.getBundleFile(Platform.getBundle("com.velrerix.server")).toPath(), new File(home, "lib/com.velrerix.server.jar").toPath());
+		new File(home, "serviceability/logs").mkdirs();
+		write(new File(home, "serviceability/logs/logging.log"), "");
 	}
 
 	@AfterAll
@@ -71,11 +75,15 @@ public class VmServerTest {
 
 	@Test
 	public void debugLaunchStartsTheServerInTheGuestShowsItsLogAndTerminateStopsIt() throws Exception {
-		IServer server = server("launch", VmServerVersionHelper.SERVER_SHARED_10, false, home.toString());
+		final IServer server = server("launch", VmServerVersionHelper.SERVER_SHARED_10, false, home.toString());
 		ILaunch launch = launch(server);
 		assertFalse(launch.getDebugTargets()[0].isDisconnected());
 		launch.terminate();
-		waitUntil(() -> server.getServerState() == IServer.STATE_STOPPED);
+		waitUntil(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return server.getServerState() == IServer.STATE_STOPPED;
+			}
+		});
 	}
 
 	@Test
@@ -83,13 +91,16 @@ public class VmServerTest {
 		IServer server = server("guest-launch", VmServerVersionHelper.SERVER_PROVISIONED_10, true, home.toString());
 		ILaunch launch = server.getLaunchConfiguration(true, null).launch(ILaunchManager.DEBUG_MODE, new NullProgressMonitor());
 		assertFalse(launch.getDebugTargets()[0].isDisconnected());
-		Path log = home.resolve("serviceability/logs/logging.log");
-		waitUntil(() -> {
-			try {
-				return Files.readString(log).contains("Server started with class path " + home + "/lib/com.velrerix.server.jar\n");
-			}
-			catch (IOException e) {
-				throw new AssertionError(e);
+		final File log = new File(home, "serviceability/logs/logging.log");
+		waitUntil(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				try {
+					return new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8)
+							.contains("Server started with class path " + home + "/lib/com.velrerix.server.jar\n");
+				}
+				catch (IOException e) {
+					throw new AssertionError(e);
+				}
 			}
 		});
 		for (IConsole console : ConsolePlugin.getDefault().getConsoleManager().getConsoles()) {
@@ -107,8 +118,8 @@ public class VmServerTest {
 		for (Bundle bundle : handler.getServerBundleAdminCommand(behaviour).execute().values()) {
 			names.add(bundle.getSymbolicName() + " " + bundle.getVersion());
 		}
-		assertEquals(List.of("com.velrerix.server.admin 1.0.0"), names);
-		assertTrue(Files.isRegularFile(home.resolve("stage/cssmr-1.0.0.RELEASE.jar")));
+		assertEquals(Arrays.asList("com.velrerix.server.admin 1.0.0"), names);
+		assertTrue(new File(home, "stage/cssmr-1.0.0.RELEASE.jar").isFile());
 		assertEquals("1\tACTIVE\tcom.velrerix.server.admin_1.0.0\n", handler.getServerBundleAdminExecuteCommand(behaviour, "ss").execute(),
 				"the MBean is there now: the admin bundle is not installed again");
 	}
@@ -121,7 +132,7 @@ public class VmServerTest {
 		Launch launch = new Launch(null, ILaunchManager.RUN_MODE, null);
 		launch.setAttribute(VmServerBehaviour.SHARE_PROPERTY, "/mnt/hgfs/paths-guest/");
 		behaviour.setupLaunch(launch, ILaunchManager.RUN_MODE, null);
-		assertEquals(Path.of(System.getProperty("java.io.tmpdir"), "paths-guest", "stage", "app.jar").toString(),
+		assertEquals(new File(System.getProperty("java.io.tmpdir"), "paths-guest/stage/app.jar").getPath(),
 				behaviour.getModuleDeployDirectory(module).toOSString());
 		assertEquals("/mnt/hgfs/paths-guest/stage/app.jar", behaviour.getModuleDeployUri(module).toString());
 		assertVmArguments(guest, "/opt/dm-server");
@@ -145,15 +156,17 @@ public class VmServerTest {
 	/** Launches the server in debug mode and waits until its console shows that it started with the jars of the guest's view of its lib folder. */
 	private static ILaunch launch(IServer server) throws Exception {
 		ILaunch launch = server.getLaunchConfiguration(true, null).launch(ILaunchManager.DEBUG_MODE, new NullProgressMonitor());
-		VmServerBehaviour behaviour = behaviour(server);
-		waitUntil(() -> {
-			for (IConsole console : ConsolePlugin.getDefault().getConsoleManager().getConsoles()) {
-				if (console instanceof VmConsole && ((VmConsole) console).getServer() == behaviour
-						&& ((VmConsole) console).getDocument().get().matches("(?s).*Server started with class path /mnt/hgfs/" + home.getFileName() + "/+lib/com\\.velrerix\\.server\\.jar\n.*")) {
-					return true;
+		final VmServerBehaviour behaviour = behaviour(server);
+		waitUntil(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				for (IConsole console : ConsolePlugin.getDefault().getConsoleManager().getConsoles()) {
+					if (console instanceof VmConsole && ((VmConsole) console).getServer() == behaviour
+							&& ((VmConsole) console).getDocument().get().matches("(?s).*Server started with class path /mnt/hgfs/" + home.getName() + "/+lib/com\\.velrerix\\.server\\.jar\n.*")) {
+						return true;
+					}
 				}
+				return false;
 			}
-			return false;
 		});
 		return launch;
 	}
@@ -170,9 +183,9 @@ public class VmServerTest {
 		VmRuntimeUtil.setVmImagePath(vm, vmx);
 		VmRuntimeUtil.setVmJdk(vm, JAVA);
 		IServerWorkingCopy server = ServerCore.findServerType("com.velrerix.server.vmware.server.10").createServer(id, null, runtime, null);
-		try (ServerSocket socket = new ServerSocket(0)) {
-			((org.eclipse.wst.server.core.internal.Server) server).setAttribute(Server.PROPERTY_MBEAN_SERVER_PORT, "" + socket.getLocalPort());
-		}
+		ServerSocket socket = new ServerSocket(0);
+		((org.eclipse.wst.server.core.internal.Server) server).setAttribute(Server.PROPERTY_MBEAN_SERVER_PORT, "" + socket.getLocalPort());
+		socket.close();
 		return server.save(true, null);
 	}
 }

@@ -7,8 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.HashSet;
 import java.util.Set;
@@ -72,32 +73,31 @@ public class ElasticTcServerTest {
 		String start = "JPDA_ADDRESS=443 JAVA_HOME=/usr/lib/jvm/java-6-sun-1.6.0.10 " + TC + "bin/catalina.sh jpda start";
 		for (RunningInstance instance : instances) {
 			assertEquals("ami-5db55334", instance.getImageId());
-			assertEquals(List.of(install, start), RemoteCommandUtils.getCommands(instance));
+			assertEquals(Arrays.asList(install, start), RemoteCommandUtils.getCommands(instance));
 		}
 
 		server.publish(IServer.PUBLISH_INCREMENTAL, null);
 		assertFalse(server.shouldPublish());
 		String dir = "'" + TC + "webapps/it'\\''s shop'";
 		for (RunningInstance instance : instances) {
-			assertEquals(List.of(install, start, "/usr/bin/unzip -o -q '/tmp/it'\\''s shop.war' -d " + dir,
+			assertEquals(Arrays.asList(install, start, "/usr/bin/unzip -o -q '/tmp/it'\\''s shop.war' -d " + dir,
 					"/usr/bin/find " + dir + " -type f -name '*jsp' -exec touch \"{}\" \\;",
 					"nohup /bin/fuser -k " + TC + "logs/catalina.out &", install, start), RemoteCommandUtils.getCommands(instance));
 			byte[] war = RemoteCommandUtils.getFiles(instance).get("/tmp/it's shop.war");
-			try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(war))) {
-				Set<String> entries = new HashSet<String>();
-				for (ZipEntry entry; (entry = zip.getNextEntry()) != null;) {
-					entries.add(entry.getName());
-				}
-				assertTrue(entries.contains("index.jsp"), entries.toString());
+			ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(war));
+			Set<String> entries = new HashSet<String>();
+			for (ZipEntry entry; (entry = zip.getNextEntry()) != null;) {
+				entries.add(entry.getName());
 			}
+			assertTrue(entries.contains("index.jsp"), entries.toString());
 		}
 	}
 
 	@Test
 	public void licencePageKeepsTheWizardFromFinishingUntilTheLicenceIsAccepted() throws Exception {
-		Path home = Files.createTempDirectory("tc-server");
-		Files.createDirectories(home.resolve("bin"));
-		Files.createFile(home.resolve("bin/bootstrap.jar"));
+		File home = Files.createTempDirectory("tc-server").toFile();
+		new File(home, "bin").mkdirs();
+		new File(home, "bin/bootstrap.jar").createNewFile();
 		IRuntimeWorkingCopy runtime = ServerCore.findRuntimeType(RUNTIME_TYPE).createRuntime("licence", null);
 		runtime.setLocation(new org.eclipse.core.runtime.Path(home.toString()));
 		TaskModel model = new TaskModel();
@@ -115,12 +115,12 @@ public class ElasticTcServerTest {
 			Shell shell = dialog.getShell();
 			assertEquals(Activator.getDefault().getLicenseText(), find(shell, Text.class).get(0).getText());
 			assertTrue(Activator.getDefault().getLicenseText().contains("License Agreement"));
-			Button finish = find(shell, Button.class).stream().filter(b -> IDialogConstants.FINISH_LABEL.equals(b.getText())).findFirst().get();
+			Button finish = button(shell, IDialogConstants.FINISH_LABEL);
 			assertFalse(finish.isEnabled(), "the other pages are complete, the licence is not accepted");
 			String accept = "I accept the terms of the license agreement";
 			press(shell, accept);
 			assertTrue(finish.isEnabled());
-			Button box = find(shell, Button.class).stream().filter(b -> accept.equals(b.getText())).findFirst().get();
+			Button box = button(shell, accept);
 			box.setSelection(false);
 			box.notifyListeners(SWT.Selection, null);
 			assertFalse(finish.isEnabled(), "withdrawing the acceptance stops the wizard again");
@@ -128,5 +128,14 @@ public class ElasticTcServerTest {
 		finally {
 			dialog.close();
 		}
+	}
+
+	private static Button button(Shell shell, String text) {
+		for (Button button : find(shell, Button.class)) {
+			if (text.equals(button.getText())) {
+				return button;
+			}
+		}
+		throw new AssertionError("no button " + text);
 	}
 }

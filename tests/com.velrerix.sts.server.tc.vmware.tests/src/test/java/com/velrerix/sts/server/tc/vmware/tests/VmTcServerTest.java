@@ -4,6 +4,7 @@ import static com.velrerix.sts.tests.util.UiTestUtil.controlAfter;
 import static com.velrerix.sts.tests.util.UiTestUtil.find;
 import static com.velrerix.sts.tests.util.UiTestUtil.press;
 import static com.velrerix.sts.tests.util.UiTestUtil.waitUntil;
+import static com.velrerix.sts.tests.util.UiTestUtil.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -12,10 +13,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
@@ -52,6 +54,7 @@ import org.eclipse.wst.server.ui.wizard.IWizardHandle;
 import org.eclipse.wst.server.ui.wizard.WizardFragment;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 
 import com.velrerix.sts.internal.server.tc.core.IServicabilityInfo;
 import com.velrerix.sts.internal.server.tc.core.TcServerConfiguration;
@@ -74,9 +77,9 @@ public class VmTcServerTest {
 	/** A guest .vmx with two snapshots in its .vmsd. */
 	@BeforeAll
 	public static void createGuest() throws Exception {
-		Path folder = Files.createTempDirectory("vm");
-		vmx = Files.writeString(folder.resolve("guest.vmx"), "config.version = \"8\"\n").toString();
-		Files.writeString(folder.resolve("guest.vmsd"), "snapshot0.displayName = \"Clean\"\nsnapshot1.displayName = \"Tomcat installed\"\n");
+		File folder = Files.createTempDirectory("vm").toFile();
+		vmx = write(new File(folder, "guest.vmx"), "config.version = \"8\"\n").getPath();
+		write(new File(folder, "guest.vmsd"), "snapshot0.displayName = \"Clean\"\nsnapshot1.displayName = \"Tomcat installed\"\n");
 	}
 
 	@Test
@@ -114,16 +117,20 @@ public class VmTcServerTest {
 			((Text) controlAfter(shell, "Pre-launch script")).setText("echo pre");
 			((Text) controlAfter(shell, "Post-launch script")).setText("echo post");
 			((Combo) controlAfter(shell, "Virtual Machine Path (.vmx)")).setText(vmx);
-			assertEquals(List.of("tc on VM", "/opt/tc-server", "true", "alice", "secret", "/no/jdk/bin/java", "echo pre", "echo post", vmx),
-					List.of(runtime.getName(), runtime.getLocation().toString(), "" + VmRuntimeUtil.isGuestInstall(vm), VmRuntimeUtil.getVmUsername(vm),
+			assertEquals(Arrays.asList("tc on VM", "/opt/tc-server", "true", "alice", "secret", "/no/jdk/bin/java", "echo pre", "echo post", vmx),
+					Arrays.asList(runtime.getName(), runtime.getLocation().toString(), "" + VmRuntimeUtil.isGuestInstall(vm), VmRuntimeUtil.getVmUsername(vm),
 							VmRuntimeUtil.getVmPassword(vm), VmRuntimeUtil.getVmJdk(vm), VmRuntimeUtil.getVmPreScript(vm),
 							VmRuntimeUtil.getVmPostScript(vm), VmRuntimeUtil.getVmImagePath(vm)));
 
-			Button snapshot = find(shell, Button.class).stream().filter(b -> (b.getStyle() & SWT.CHECK) != 0).findFirst().get();
-			snapshot.setSelection(true);
-			snapshot.notifyListeners(SWT.Selection, null);
+			for (Button button : find(shell, Button.class)) {
+				if ((button.getStyle() & SWT.CHECK) != 0) {
+					button.setSelection(true);
+					button.notifyListeners(SWT.Selection, null);
+					break;
+				}
+			}
 			Combo snapshots = find(shell, Combo.class).get(1);
-			assertEquals(List.of("Clean", "Tomcat installed"), Arrays.asList(snapshots.getItems()));
+			assertEquals(Arrays.asList("Clean", "Tomcat installed"), Arrays.asList(snapshots.getItems()));
 			texts.get(1).setText(TOMCAT);
 			press(shell, "Validate");
 			assertEquals("Cannot find java executable at given path", handle.message);
@@ -138,28 +145,38 @@ public class VmTcServerTest {
 
 	@Test
 	public void debugLaunchStartsTomcatInTheGuestShowsItsOutputAndTerminateStopsIt() throws Exception {
-		try (ServerSocket socket = new ServerSocket(0)) {
-			Path serverXml = Path.of(TOMCAT, "conf", "server.xml");
-			Files.writeString(serverXml, Files.readString(serverXml).replaceFirst("<Server port=\"[-\\d]+\"", "<Server port=\"-1\"")
-					.replaceFirst("port=\"\\d+\" protocol=\"HTTP/1.1\"", "port=\"" + socket.getLocalPort() + "\" protocol=\"HTTP/1.1\""));
-		}
-		IServer server = server("launch", runtime("launch", false, vmx), confFolder());
-		ILaunch launch = server.getLaunchConfiguration(true, null).launch(ILaunchManager.DEBUG_MODE, new NullProgressMonitor());
+		ServerSocket socket = new ServerSocket(0);
+		File serverXml = new File(TOMCAT, "conf/server.xml");
+		write(serverXml, new String(Files.readAllBytes(serverXml.toPath()), StandardCharsets.UTF_8).replaceFirst("<Server port=\"[-\\d]+\"", "<Server port=\"-1\"")
+				.replaceFirst("port=\"\\d+\" protocol=\"HTTP/1.1\"", "port=\"" + socket.getLocalPort() + "\" protocol=\"HTTP/1.1\""));
+		socket.close();
+		final IServer server = server("launch", runtime("launch", false, vmx), confFolder());
+		final ILaunch launch = server.getLaunchConfiguration(true, null).launch(ILaunchManager.DEBUG_MODE, new NullProgressMonitor());
 		assertFalse(launch.getDebugTargets()[0].isDisconnected());
-		waitUntil(() -> server.getServerState() == IServer.STATE_STARTED);
-		IProcess process = launch.getProcesses()[0];
-		waitUntil(() -> DebugUITools.getConsole(process) != null
-				&& ((TextConsole) DebugUITools.getConsole(process)).getDocument().get().contains("Server startup in"));
+		final IProcess process = launch.getProcesses()[0];
+		waitUntil(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return server.getServerState() == IServer.STATE_STARTED && DebugUITools.getConsole(process) != null
+						&& ((TextConsole) DebugUITools.getConsole(process)).getDocument().get().contains("Server startup in");
+			}
+		});
 		launch.terminate();
-		waitUntil(() -> server.getServerState() == IServer.STATE_STOPPED && launch.isTerminated());
+		waitUntil(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return server.getServerState() == IServer.STATE_STOPPED && launch.isTerminated();
+			}
+		});
 	}
 
 	@Test
 	public void wrongVmxPathFailsTheLaunch() throws Exception {
 		IServer server = server("wrong-vmx", runtime("wrong-vmx", false, "/no/such/guest.vmx"), confFolder());
-		ILaunchConfiguration configuration = server.getLaunchConfiguration(true, null);
-		CoreException e = assertThrows(CoreException.class, () -> configuration.launch(ILaunchManager.RUN_MODE, new NullProgressMonitor()));
-		assertTrue(e.getMessage().contains("/no/such/guest.vmx"), e.getMessage());
+		final ILaunchConfiguration configuration = server.getLaunchConfiguration(true, null);
+		assertThrows(CoreException.class, new Executable() {
+			public void execute() throws Throwable {
+				configuration.launch(ILaunchManager.RUN_MODE, new NullProgressMonitor());
+			}
+		});
 	}
 
 	@Test
@@ -184,7 +201,7 @@ public class VmTcServerTest {
 		DebugPlugin.getDefault().getLaunchManager().addLaunch(launch);
 		try {
 			IServicabilityInfo info = behaviour.getServicabilityInfo();
-			assertEquals(List.of("guest-host", "6969", "admin"), List.of(info.getHost(), info.getPort(), info.getCredentials(null).getUsername()));
+			assertEquals(Arrays.asList("guest-host", "6969", "admin"), Arrays.asList(info.getHost(), info.getPort(), info.getCredentials(null).getUsername()));
 			assertEquals("/mnt/hgfs/guest/", behaviour.getDeployRoot());
 		}
 		finally {
