@@ -5,17 +5,16 @@
 package com.amazonaws.eclipse.wtp.tomcat;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Iterator;
-import java.util.stream.Stream;
+import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.wst.server.core.IModule;
@@ -50,10 +49,11 @@ public class TomcatClusterBehavior extends ServerBehaviourDelegate {
 		}
 		catch (Exception e) {
 			setServerState(IServer.STATE_STOPPED);
-			throw new CoreException(Status.error("Cannot start the cluster: " + e.getMessage(), e));
+			throw new CoreException(new Status(IStatus.ERROR, "com.amazonaws.eclipse", "Cannot start the cluster: " + e.getMessage(), e));
 		}
 	}
 
+	@Override
 	public void stop(boolean force) throws CoreException {
 		try {
 			if (cluster != null) {
@@ -61,7 +61,7 @@ public class TomcatClusterBehavior extends ServerBehaviourDelegate {
 			}
 		}
 		catch (Exception e) {
-			throw new CoreException(Status.error("Cannot stop the cluster: " + e.getMessage(), e));
+			throw new CoreException(new Status(IStatus.ERROR, "com.amazonaws.eclipse", "Cannot stop the cluster: " + e.getMessage(), e));
 		}
 		finally {
 			setServerState(IServer.STATE_STOPPED);
@@ -84,7 +84,7 @@ public class TomcatClusterBehavior extends ServerBehaviourDelegate {
 			}
 		}
 		catch (Exception e) {
-			throw new CoreException(Status.error("Cannot publish to the cluster: " + e.getMessage(), e));
+			throw new CoreException(new Status(IStatus.ERROR, "com.amazonaws.eclipse", "Cannot publish to the cluster: " + e.getMessage(), e));
 		}
 	}
 
@@ -94,16 +94,40 @@ public class TomcatClusterBehavior extends ServerBehaviourDelegate {
 
 	/** A temporary <module name>.war holding the files of the module's project. */
 	private static File exportWar(IModule module) throws IOException {
-		Path root = module.getProject().getLocation().toFile().toPath();
-		File war = new File(Files.createTempDirectory("war").toFile(), module.getName() + ".war");
-		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(war)); Stream<Path> files = Files.walk(root)) {
-			for (Iterator<Path> i = files.filter(Files::isRegularFile).iterator(); i.hasNext();) {
-				Path file = i.next();
-				zip.putNextEntry(new ZipEntry(root.relativize(file).toString()));
-				Files.copy(file, zip);
+		File folder = File.createTempFile("war", "");
+		folder.delete();
+		folder.mkdir();
+		File war = new File(folder, module.getName() + ".war");
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(war));
+		try {
+			add(zip, module.getProject().getLocation().toFile(), "");
+		}
+		finally {
+			zip.close();
+		}
+		return war;
+	}
+
+	/** Adds the files under the folder, named by their path under prefix. */
+	private static void add(ZipOutputStream zip, File folder, String prefix) throws IOException {
+		byte[] buffer = new byte[8192];
+		for (File file : folder.listFiles()) {
+			if (file.isDirectory()) {
+				add(zip, file, prefix + file.getName() + "/");
+			}
+			else {
+				zip.putNextEntry(new ZipEntry(prefix + file.getName()));
+				InputStream in = new FileInputStream(file);
+				try {
+					for (int n; (n = in.read(buffer)) != -1;) {
+						zip.write(buffer, 0, n);
+					}
+				}
+				finally {
+					in.close();
+				}
 				zip.closeEntry();
 			}
 		}
-		return war;
 	}
 }

@@ -9,6 +9,7 @@ import java.io.File;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.wst.server.core.IRuntime;
 import org.eclipse.wst.server.core.model.ServerDelegate;
@@ -36,7 +37,7 @@ public abstract class TomcatElasticCluster extends ServerDelegate {
 		IPath location = runtime.getLocation();
 		File conf = location == null ? null : location.append("conf").toFile();
 		if (conf == null || !new File(conf, "server.xml").isFile()) {
-			throw new CoreException(Status.error("The runtime holds no conf/server.xml: " + location));
+			throw new CoreException(new Status(IStatus.ERROR, "com.amazonaws.eclipse", "The runtime holds no conf/server.xml: " + location));
 		}
 		configurationDirectory = conf;
 	}

@@ -7,6 +7,7 @@ package org.eclipse.wst.server.core;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
 
@@ -21,15 +22,11 @@ public interface IServer {
 
 	int PUBLISH_INCREMENTAL = 1;
 
-	String getId();
-
 	String getName();
 
 	IRuntime getRuntime();
 
 	int getServerState();
-
-	int getServerPublishState();
 
 	IFolder getServerConfiguration();
 
@@ -52,5 +49,6 @@ public interface IServer {
 	/** True while something is left to publish. */
 	boolean shouldPublish();
 
-	void publish(int kind, IProgressMonitor monitor);
+	/** Publishes the server; a failure is returned as the status. */
+	IStatus publish(int kind, IProgressMonitor monitor);
 }

@@ -4,6 +4,7 @@
  */
 package org.eclipse.wst.server.core;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -25,8 +26,8 @@ public final class ServerCore {
 		return ServerPreferences.getInstance().isAutoPublishing();
 	}
 
-	public static IRuntimeType findRuntimeType(String id) {
-		IConfigurationElement type = findType("runtimeTypes", id);
+	public static IRuntimeType findRuntimeType(final String id) {
+		final IConfigurationElement type = findType("runtimeTypes", id);
 		return type == null ? null : new IRuntimeType() {
 			public String getId() {
 				return id;
@@ -39,13 +40,22 @@ public final class ServerCore {
 	}
 
 	public static IServerType findServerType(String id) {
-		IConfigurationElement type = findType("serverTypes", id);
-		return type == null ? null : (serverId, file, runtime, monitor) -> new Server(serverId, type, runtime, monitor);
+		final IConfigurationElement type = findType("serverTypes", id);
+		return type == null ? null : new IServerType() {
+			public IServerWorkingCopy createServer(String serverId, IFile file, IRuntime runtime, IProgressMonitor monitor) throws CoreException {
+				return new Server(serverId, type, runtime, monitor);
+			}
+		};
 	}
 
 	/** The runtimes saved in this session. */
 	public static IRuntime[] getRuntimes() {
 		return Runtime.SAVED.values().toArray(new IRuntime[0]);
+	}
+
+	/** The servers saved in this session. */
+	public static IServer[] getServers() {
+		return Server.SAVED.values().toArray(new IServer[0]);
 	}
 
 	public static IServer findServer(String id) {

@@ -21,7 +21,7 @@ public final class ServerUtil {
 	}
 
 	/** The module of a workspace project, named after the project. */
-	public static IModule getModule(IProject project) {
+	public static IModule getModule(final IProject project) {
 		return new IModule() {
 			public String getName() {
 				return project.getName();

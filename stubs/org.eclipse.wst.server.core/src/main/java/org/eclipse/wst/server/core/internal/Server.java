@@ -7,14 +7,17 @@ package org.eclipse.wst.server.core.internal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
@@ -36,7 +39,10 @@ public class Server implements IServerWorkingCopy {
 	/** The launch configuration attribute that names the server. */
 	public static final String ATTR_SERVER_ID = "server-id";
 
-	private static final Map<String, Server> SAVED = new ConcurrentHashMap<String, Server>();
+	/** Told, in the thread of the change, when a server is saved or changes state or publish state: the Servers view listens. */
+	public static final List<Runnable> LISTENERS = new CopyOnWriteArrayList<Runnable>();
+
+	public static final Map<String, Server> SAVED = new ConcurrentHashMap<String, Server>();
 
 	private final String id;
 	private final IConfigurationElement type;
@@ -70,11 +76,8 @@ public class Server implements IServerWorkingCopy {
 
 	public IServer save(boolean force, IProgressMonitor monitor) {
 		SAVED.put(id, this);
+		changed();
 		return this;
-	}
-
-	public String getId() {
-		return id;
 	}
 
 	public String getName() {
@@ -123,7 +126,11 @@ public class Server implements IServerWorkingCopy {
 	public void modifyModules(IModule[] add, IModule[] remove, IProgressMonitor monitor) {
 		modules.addAll(Arrays.asList(add));
 		for (IModule module : remove) {
-			modules.removeIf(m -> m.getProject().equals(module.getProject()));
+			for (Iterator<IModule> i = modules.iterator(); i.hasNext();) {
+				if (i.next().getProject().equals(module.getProject())) {
+					i.remove();
+				}
+			}
 		}
 		publishState = PUBLISH_STATE_INCREMENTAL;
 	}
@@ -134,14 +141,18 @@ public class Server implements IServerWorkingCopy {
 
 	public void setServerState(int state) {
 		serverState = state;
+		changed();
 	}
 
-	public int getServerPublishState() {
-		return publishState;
+	private static void changed() {
+		for (Runnable listener : LISTENERS) {
+			listener.run();
+		}
 	}
 
 	public void setServerPublishState(int state) {
 		publishState = state;
+		changed();
 	}
 
 	public Object loadAdapter(Class<?> adapter, IProgressMonitor monitor) {
@@ -189,7 +200,7 @@ public class Server implements IServerWorkingCopy {
 		return publishState != PUBLISH_STATE_NONE;
 	}
 
-	public void publish(int kind, IProgressMonitor monitor) {
-		behaviour.publish(kind, monitor);
+	public IStatus publish(int kind, IProgressMonitor monitor) {
+		return behaviour.publish(kind, monitor);
 	}
 }

@@ -8,6 +8,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.wst.server.core.IServer;
 import org.eclipse.wst.server.core.internal.Server;
@@ -60,6 +61,14 @@ public abstract class ServerBehaviourDelegate {
 	/** Ends a publish: afterwards nothing is left to publish. */
 	protected void publishFinish(IProgressMonitor monitor) throws CoreException {
 		setServerPublishState(IServer.PUBLISH_STATE_NONE);
+	}
+
+	/** Stops the server: here by terminating its launch. */
+	public void stop(boolean force) throws CoreException {
+		ILaunch launch = getServer().getLaunch();
+		if (launch != null) {
+			launch.terminate();
+		}
 	}
 
 	/** Fills the server's launch configuration. */

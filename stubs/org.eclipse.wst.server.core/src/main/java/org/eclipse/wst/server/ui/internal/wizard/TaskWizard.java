@@ -12,6 +12,7 @@ import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.wst.server.core.IRuntimeWorkingCopy;
 import org.eclipse.wst.server.core.TaskModel;
 import org.eclipse.wst.server.ui.wizard.IWizardHandle;
 import org.eclipse.wst.server.ui.wizard.WizardFragment;
@@ -25,7 +26,11 @@ public class TaskWizard extends Wizard {
 
 	private final List<WizardFragment> fragments = new ArrayList<WizardFragment>();
 
+	private final TaskModel taskModel;
+
+	/** Finishing saves the task model's runtime. */
 	public TaskWizard(String title, WizardFragment rootFragment, TaskModel taskModel) {
+		this.taskModel = taskModel;
 		setWindowTitle(title);
 		setNeedsProgressMonitor(true);
 		add(rootFragment, taskModel);
@@ -50,11 +55,20 @@ public class TaskWizard extends Wizard {
 
 	@Override
 	public boolean canFinish() {
-		return fragments.stream().allMatch(WizardFragment::isComplete);
+		for (WizardFragment fragment : fragments) {
+			if (!fragment.isComplete()) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	@Override
 	public boolean performFinish() {
+		IRuntimeWorkingCopy runtime = (IRuntimeWorkingCopy) taskModel.getObject(TaskModel.TASK_RUNTIME);
+		if (runtime != null) {
+			runtime.save(true, null);
+		}
 		return true;
 	}
 

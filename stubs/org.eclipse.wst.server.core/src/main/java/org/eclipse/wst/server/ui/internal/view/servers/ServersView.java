@@ -1,0 +1,314 @@
+/*
+ * Stand-in for WTP server UI (not served by any registry): the plain host part that lets a user
+ * make runtimes and servers, start, debug, stop and publish them.
+ */
+package org.eclipse.wst.server.ui.internal.view.servers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.debug.core.ILaunchManager;
+import org.eclipse.debug.ui.DebugUITools;
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IToolBarManager;
+import org.eclipse.jface.dialogs.ErrorDialog;
+import org.eclipse.jface.viewers.ArrayContentProvider;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.ITableLabelProvider;
+import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.window.Window;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.ui.dialogs.ElementListSelectionDialog;
+import org.eclipse.ui.part.ViewPart;
+import org.eclipse.wst.server.core.IModule;
+import org.eclipse.wst.server.core.IRuntime;
+import org.eclipse.wst.server.core.IRuntimeWorkingCopy;
+import org.eclipse.wst.server.core.IServer;
+import org.eclipse.wst.server.core.IServerWorkingCopy;
+import org.eclipse.wst.server.core.ServerCore;
+import org.eclipse.wst.server.core.ServerUtil;
+import org.eclipse.wst.server.core.TaskModel;
+import org.eclipse.wst.server.core.internal.Server;
+import org.eclipse.wst.server.core.model.ServerBehaviourDelegate;
+import org.eclipse.wst.server.ui.internal.wizard.TaskWizard;
+import org.eclipse.wst.server.ui.wizard.WizardFragment;
+
+/**
+ * The Servers view: the saved servers with their runtime and state, and the actions New Runtime,
+ * New Server, Add Project, Start, Debug, Stop and Publish.
+ */
+public class ServersView extends ViewPart {
+
+	private static final String PLUGIN_ID = "org.eclipse.wst.server.core";
+
+	private TableViewer viewer;
+
+	private final Runnable changed = new Runnable() {
+		public void run() {
+			Display.getDefault().asyncExec(new Runnable() {
+				public void run() {
+					if (!viewer.getTable().isDisposed()) {
+						viewer.setInput(ServerCore.getServers());
+					}
+				}
+			});
+		}
+	};
+
+	@Override
+	public void createPartControl(Composite parent) {
+		viewer = new TableViewer(parent, SWT.SINGLE | SWT.FULL_SELECTION | SWT.BORDER);
+		viewer.getTable().setHeaderVisible(true);
+		for (String name : new String[] { "Server", "Runtime", "State" }) {
+			TableColumn column = new TableColumn(viewer.getTable(), SWT.LEFT);
+			column.setText(name);
+			column.setWidth(220);
+		}
+		viewer.setContentProvider(ArrayContentProvider.getInstance());
+		viewer.setLabelProvider(new ServerLabelProvider());
+		viewer.setInput(ServerCore.getServers());
+		Server.LISTENERS.add(changed);
+		IToolBarManager toolBar = getViewSite().getActionBars().getToolBarManager();
+		toolBar.add(new ViewAction("New Runtime...") {
+			void run(IServer server) throws CoreException {
+				newRuntime();
+			}
+		});
+		toolBar.add(new ViewAction("New Server...") {
+			void run(IServer server) throws CoreException {
+				newServer();
+			}
+		});
+		toolBar.add(new ServerAction("Add Project...") {
+			void run(IServer server) throws CoreException {
+				addProject((IServerWorkingCopy) server);
+			}
+		});
+		toolBar.add(new ServerAction("Start") {
+			void run(IServer server) throws CoreException {
+				DebugUITools.launch(server.getLaunchConfiguration(true, null), ILaunchManager.RUN_MODE);
+			}
+		});
+		toolBar.add(new ServerAction("Debug") {
+			void run(IServer server) throws CoreException {
+				DebugUITools.launch(server.getLaunchConfiguration(true, null), ILaunchManager.DEBUG_MODE);
+			}
+		});
+		toolBar.add(new ServerAction("Stop") {
+			void run(IServer server) throws CoreException {
+				((ServerBehaviourDelegate) server.loadAdapter(ServerBehaviourDelegate.class, null)).stop(false);
+			}
+		});
+		toolBar.add(new ServerAction("Publish") {
+			void run(IServer server) throws CoreException {
+				IStatus status = server.publish(IServer.PUBLISH_INCREMENTAL, new NullProgressMonitor());
+				if (!status.isOK()) {
+					throw new CoreException(status);
+				}
+			}
+		});
+	}
+
+	@Override
+	public void dispose() {
+		Server.LISTENERS.remove(changed);
+		super.dispose();
+	}
+
+	@Override
+	public void setFocus() {
+		viewer.getControl().setFocus();
+	}
+
+	/** Picks a registered runtime type and opens the task wizard over the fragments registered for it. */
+	void newRuntime() throws CoreException {
+		IConfigurationElement type = (IConfigurationElement) choose("New Runtime", "Select the runtime type:", elements("runtimeTypes"));
+		if (type == null) {
+			return;
+		}
+		String typeId = type.getAttribute("id");
+		final List<WizardFragment> fragments = new ArrayList<WizardFragment>();
+		for (IConfigurationElement element : elements("org.eclipse.wst.server.ui.wizardFragments")) {
+			if (Arrays.asList(element.getAttribute("typeIds").split(",")).contains(typeId)) {
+				fragments.add((WizardFragment) element.createExecutableExtension("class"));
+			}
+		}
+		List<String> names = new ArrayList<String>();
+		for (IRuntime runtime : ServerCore.getRuntimes()) {
+			names.add(runtime.getId());
+		}
+		IRuntimeWorkingCopy runtime = ServerCore.findRuntimeType(typeId).createRuntime(unique(type.getAttribute("name"), names), null);
+		TaskModel model = new TaskModel();
+		model.putObject(TaskModel.TASK_RUNTIME, runtime);
+		WizardFragment root = new WizardFragment() {
+			@Override
+			protected void createChildFragments(List<WizardFragment> list) {
+				list.addAll(fragments);
+			}
+		};
+		new WizardDialog(getSite().getShell(), new TaskWizard("New Runtime", root, model)).open();
+	}
+
+	/**
+	 * Picks a saved runtime and saves a server of the server type registered for its runtime type.
+	 * A runtime's conf folder is linked into the workspace as the server's configuration
+	 * (Servers/<server>-config).
+	 */
+	void newServer() throws CoreException {
+		IRuntime runtime = (IRuntime) choose("New Server", "Select the runtime:", ServerCore.getRuntimes());
+		if (runtime == null) {
+			return;
+		}
+		String typeId = runtime.getRuntimeType().getId();
+		for (IConfigurationElement type : elements("serverTypes")) {
+			if (typeId.equals(type.getAttribute("runtimeTypeId"))) {
+				List<String> names = new ArrayList<String>();
+				for (IServer server : ServerCore.getServers()) {
+					names.add(server.getName());
+				}
+				String name = unique(runtime.getName() + " server", names);
+				IServerWorkingCopy server = ServerCore.findServerType(type.getAttribute("id")).createServer(name, null, runtime, null);
+				IPath conf = runtime.getLocation() == null ? null : runtime.getLocation().append("conf");
+				if (conf != null && conf.toFile().isDirectory()) {
+					IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("Servers");
+					if (!project.exists()) {
+						project.create(null);
+					}
+					project.open(null);
+					IFolder folder = project.getFolder(name.replace('/', '_') + "-config");
+					if (!folder.exists()) {
+						folder.createLink(conf, IResource.NONE, null);
+					}
+					server.setServerConfiguration(folder);
+				}
+				server.save(true, null);
+				return;
+			}
+		}
+		throw new CoreException(new Status(IStatus.ERROR, PLUGIN_ID, "No server type is registered for the runtime type " + typeId));
+	}
+
+	/** Picks a workspace project and adds it to the server as a module. */
+	void addProject(IServerWorkingCopy server) throws CoreException {
+		IProject project = (IProject) choose("Add Project", "Select the project:", ResourcesPlugin.getWorkspace().getRoot().getProjects());
+		if (project != null) {
+			server.modifyModules(new IModule[] { ServerUtil.getModule(project) }, new IModule[0], null);
+			server.save(true, null);
+		}
+	}
+
+	private Object choose(String title, String message, Object[] elements) {
+		ElementListSelectionDialog dialog = new ElementListSelectionDialog(getSite().getShell(), new ServerLabelProvider());
+		dialog.setTitle(title);
+		dialog.setMessage(message);
+		dialog.setElements(elements);
+		return dialog.open() == Window.OK ? dialog.getFirstResult() : null;
+	}
+
+	private static IConfigurationElement[] elements(String point) {
+		return Platform.getExtensionRegistry().getConfigurationElementsFor(PLUGIN_ID, point);
+	}
+
+	/** The name, followed by " (2)", " (3)" and so on if it is taken. */
+	private static String unique(String name, List<String> taken) {
+		String unique = name;
+		for (int i = 2; taken.contains(unique); i++) {
+			unique = name + " (" + i + ")";
+		}
+		return unique;
+	}
+
+	/** Runs on the view's selected server, if any, showing a failure in an error dialog. */
+	private abstract class ServerAction extends Action {
+
+		ServerAction(String text) {
+			super(text);
+		}
+
+		abstract void run(IServer server) throws CoreException;
+
+		boolean needsServer() {
+			return true;
+		}
+
+		@Override
+		public void run() {
+			IServer server = (IServer) ((IStructuredSelection) viewer.getSelection()).getFirstElement();
+			if (server == null && needsServer()) {
+				return;
+			}
+			try {
+				run(server);
+			}
+			catch (CoreException e) {
+				ErrorDialog.openError(getSite().getShell(), getText(), null, e.getStatus());
+			}
+		}
+	}
+
+	/** An action of the view that needs no selected server. */
+	private abstract class ViewAction extends ServerAction {
+
+		ViewAction(String text) {
+			super(text);
+		}
+
+		@Override
+		boolean needsServer() {
+			return false;
+		}
+	}
+
+	/** Names of servers, runtimes, runtime types and projects; a server's runtime and state in the table. */
+	private static class ServerLabelProvider extends LabelProvider implements ITableLabelProvider {
+
+		@Override
+		public String getText(Object element) {
+			if (element instanceof IServer) {
+				return ((IServer) element).getName();
+			}
+			if (element instanceof IRuntime) {
+				return ((IRuntime) element).getName();
+			}
+			if (element instanceof IProject) {
+				return ((IProject) element).getName();
+			}
+			return ((IConfigurationElement) element).getAttribute("name");
+		}
+
+		public String getColumnText(Object element, int column) {
+			IServer server = (IServer) element;
+			if (column == 0) {
+				return server.getName();
+			}
+			if (column == 1) {
+				return server.getRuntime() == null ? "" : server.getRuntime().getName();
+			}
+			int state = server.getServerState();
+			String text = state == IServer.STATE_STARTED ? "Started" : state == IServer.STATE_STARTING ? "Starting" : "Stopped";
+			return server.shouldPublish() ? text + ", Republish" : text;
+		}
+
+		public Image getColumnImage(Object element, int column) {
+			return null;
+		}
+	}
+}
