@@ -140,7 +140,7 @@ public class ServersView extends ViewPart {
 
 	/** Picks a registered runtime type and opens the task wizard over the fragments registered for it. */
 	void newRuntime() throws CoreException {
-		IConfigurationElement type = (IConfigurationElement) choose("New Runtime", "Select the runtime type:", elements("runtimeTypes"));
+		IConfigurationElement type = (IConfigurationElement) choose("New Runtime", "Select the runtime type:", elements(PLUGIN_ID + ".runtimeTypes"));
 		if (type == null) {
 			return;
 		}
@@ -178,7 +178,7 @@ public class ServersView extends ViewPart {
 			return;
 		}
 		String typeId = runtime.getRuntimeType().getId();
-		for (IConfigurationElement type : elements("serverTypes")) {
+		for (IConfigurationElement type : elements(PLUGIN_ID + ".serverTypes")) {
 			if (typeId.equals(type.getAttribute("runtimeTypeId"))) {
 				List<String> names = new ArrayList<String>();
 				for (IServer server : ServerCore.getServers()) {
@@ -224,7 +224,7 @@ public class ServersView extends ViewPart {
 	}
 
 	private static IConfigurationElement[] elements(String point) {
-		return Platform.getExtensionRegistry().getConfigurationElementsFor(PLUGIN_ID, point);
+		return Platform.getExtensionRegistry().getConfigurationElementsFor(point);
 	}
 
 	/** The name, followed by " (2)", " (3)" and so on if it is taken. */
