@@ -29,6 +29,7 @@ import org.eclipse.jface.action.IAction;
 import org.eclipse.mylyn.tasks.core.data.TaskAttribute;
 import org.eclipse.mylyn.tasks.ui.editors.TaskEditor;
 import org.eclipse.mylyn.tasks.ui.editors.TaskEditorInput;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.custom.StyledText;
@@ -199,6 +200,8 @@ public class RuntimeErrorAnalysisTest {
 		waitForDetail((Composite) preview.getPartControl(), "The class com.acme.Baz is missing.");
 
 		editor.setActivePage("id");
+		// Ticked only after the save, so the submit must save the accepted terms itself.
+		acceptTerms(form, true);
 		press(form, "Submit");
 		assertEquals("1", input.getTask().getTaskId());
 		String submitted = new String(Files.readAllBytes(new File(repository, "1.xml").toPath()), StandardCharsets.UTF_8);
@@ -218,13 +221,20 @@ public class RuntimeErrorAnalysisTest {
 				press(shell, "OK");
 			}
 		});
+		acceptTerms(form, true);
+		press(form, "Submit");
+		acceptTerms(form, false);
+		return messages.get(messages.size() - 1);
+	}
+
+	/** Ticks or clears the terms checkbox as a user's click does. */
+	private static void acceptTerms(Composite form, boolean accept) {
 		for (Button button : find(form, Button.class)) {
-			if (button.getText().startsWith("I ACCEPT") && !button.getSelection()) {
-				press(form, button.getText());
+			if (button.getText().startsWith("I ACCEPT")) {
+				button.setSelection(accept);
+				button.notifyListeners(SWT.Selection, null);
 			}
 		}
-		press(form, "Submit");
-		return messages.get(messages.size() - 1);
 	}
 
 	private static StyledText patternField(Composite form) {
