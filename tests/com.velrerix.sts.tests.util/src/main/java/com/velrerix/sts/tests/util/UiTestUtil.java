@@ -10,10 +10,14 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
@@ -44,6 +48,50 @@ public class UiTestUtil {
 				}
 			}
 		});
+	}
+
+	/**
+	 * Chooses the folder in the next GTK folder chooser that opens, as a user does with keys: the
+	 * home folder, the location field, the path pasted and Enter.
+	 */
+	public static void whenFolderChooserOpens(final String path) {
+		final Display display = Display.getCurrent();
+		display.timerExec(2000, new Runnable() {
+			public void run() {
+				key(display, SWT.ALT, (char) 0, SWT.HOME);
+				key(display, SWT.CTRL, 'l', 0);
+				final Clipboard clipboard = new Clipboard(display);
+				clipboard.setContents(new Object[] { path }, new Transfer[] { TextTransfer.getInstance() });
+				display.timerExec(500, new Runnable() {
+					public void run() {
+						key(display, SWT.CTRL, 'v', 0);
+						display.timerExec(1000, new Runnable() {
+							public void run() {
+								clipboard.dispose();
+								key(display, 0, SWT.CR, SWT.CR);
+							}
+						});
+					}
+				});
+			}
+		});
+	}
+
+	private static void key(Display display, int modifier, char character, int keyCode) {
+		post(display, SWT.KeyDown, (char) 0, modifier);
+		post(display, SWT.KeyDown, character, keyCode);
+		post(display, SWT.KeyUp, character, keyCode);
+		post(display, SWT.KeyUp, (char) 0, modifier);
+	}
+
+	private static void post(Display display, int type, char character, int keyCode) {
+		if (character != 0 || keyCode != 0) {
+			Event event = new Event();
+			event.type = type;
+			event.character = character;
+			event.keyCode = keyCode;
+			display.post(event);
+		}
 	}
 
 	/** Dispatches events until the condition holds; fails after the timeout. */

@@ -4,6 +4,7 @@ import static com.velrerix.sts.tests.util.UiTestUtil.controlAfter;
 import static com.velrerix.sts.tests.util.UiTestUtil.find;
 import static com.velrerix.sts.tests.util.UiTestUtil.press;
 import static com.velrerix.sts.tests.util.UiTestUtil.waitUntil;
+import static com.velrerix.sts.tests.util.UiTestUtil.whenFolderChooserOpens;
 import static com.velrerix.sts.tests.util.UiTestUtil.whenShellOpens;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -38,6 +39,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -201,6 +203,31 @@ public class TutorialAuthoringTest {
 		});
 		press(form, "Repack");
 		assertTrue(new File(folder.getLocation().toFile(), "demo.zip").isFile());
+	}
+
+	@Test
+	public void exportLinkPackagesTheTutorialIntoTheChosenFolder() throws Exception {
+		IFolder folder = tutorial("export", "");
+		TutorialEditor editor = (TutorialEditor) IDE.openEditor(page(), folder.getFile("tutorial.xml"), TutorialEditor.ID_EDITOR);
+		Composite form = (Composite) editor.getActivePageInstance().getPartControl();
+		File dest = Files.createTempDirectory("export").toFile();
+		whenFolderChooserOpens(dest.getPath());
+		final String[] message = new String[1];
+		whenShellOpens("Export Tutorial", new Consumer<Shell>() {
+			public void accept(Shell shell) {
+				message[0] = find(shell, Label.class).get(1).getText();
+				press(shell, "OK");
+			}
+		});
+		for (Link link : find(form, Link.class)) {
+			if (link.getText().contains("Export tutorial")) {
+				link.notifyListeners(SWT.Selection, new Event());
+			}
+		}
+		File zip = new File(dest, "tut-1.0.0.zip");
+		assertEquals("The tutorial was exported to " + zip.getAbsolutePath() + ".", message[0]);
+		List<String> entries = entries(zip);
+		assertTrue(entries.contains("tutorial.xml") && entries.contains("cheatsheet.xml"), entries.toString());
 	}
 
 	private static List<String> entries(File file) throws Exception {
