@@ -64,7 +64,7 @@ public class Launcher {
 		JarFile jar = new JarFile(new File(new URI(uri)));
 		try {
 			Attributes headers = jar.getManifest().getMainAttributes();
-			Bundle bundle = new Bundle(BUNDLES.size() + 1, headers.getValue("Bundle-SymbolicName"), headers.getValue("Bundle-Version"));
+			Bundle bundle = new Bundle(BUNDLES.size() + 1, headers.getValue("Bundle-SymbolicName"), headers.getValue("Bundle-Version"), "ACTIVE");
 			BUNDLES.put(bundle.getId(), bundle);
 			log("Installed bundle " + bundle.getSymbolicName() + " " + bundle.getVersion() + " from " + uri);
 			if (ADMIN_BUNDLE.equals(bundle.getSymbolicName())) {
@@ -82,7 +82,7 @@ public class Launcher {
 						}
 						StringBuilder answer = new StringBuilder();
 						for (Bundle installed : retrieveBundles().values()) {
-							answer.append(installed.getId()).append("\tACTIVE\t").append(installed.getSymbolicName()).append('_')
+							answer.append(installed.getId()).append('\t').append(installed.getState()).append('\t').append(installed.getSymbolicName()).append('_')
 									.append(installed.getVersion()).append('\n');
 						}
 						return answer.toString();

@@ -16,10 +16,13 @@ public class Bundle implements Serializable {
 
 	private final String version;
 
-	public Bundle(long id, String symbolicName, String version) {
+	private final String state;
+
+	public Bundle(long id, String symbolicName, String version, String state) {
 		this.id = id;
 		this.symbolicName = symbolicName;
 		this.version = version;
+		this.state = state;
 	}
 
 	public long getId() {
@@ -32,5 +35,9 @@ public class Bundle implements Serializable {
 
 	public String getVersion() {
 		return version;
+	}
+
+	public String getState() {
+		return state;
 	}
 }

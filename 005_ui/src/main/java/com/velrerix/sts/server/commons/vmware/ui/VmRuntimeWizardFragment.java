@@ -1,5 +1,6 @@
 package com.velrerix.sts.server.commons.vmware.ui;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.wst.server.core.IRuntimeWorkingCopy;
 import org.eclipse.wst.server.core.TaskModel;
@@ -8,7 +9,7 @@ import org.eclipse.wst.server.ui.wizard.WizardFragment;
 
 /**
  * The runtime wizard's page for a VM-backed runtime: shows {@link VmRuntimeComposite} for the
- * runtime of the task model.
+ * runtime of the task model; complete while the runtime validates with no error.
  */
 public class VmRuntimeWizardFragment extends WizardFragment {
 
@@ -27,6 +28,15 @@ public class VmRuntimeWizardFragment extends WizardFragment {
 
 	@Override
 	public void enter() {
-		composite.setRuntime((IRuntimeWorkingCopy) getTaskModel().getObject(TaskModel.TASK_RUNTIME));
+		composite.setRuntime(getRuntime());
+	}
+
+	@Override
+	public boolean isComplete() {
+		return getRuntime().validate(null).getSeverity() != IStatus.ERROR;
+	}
+
+	private IRuntimeWorkingCopy getRuntime() {
+		return (IRuntimeWorkingCopy) getTaskModel().getObject(TaskModel.TASK_RUNTIME);
 	}
 }

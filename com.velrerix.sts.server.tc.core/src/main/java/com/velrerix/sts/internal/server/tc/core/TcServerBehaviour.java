@@ -3,6 +3,7 @@ package com.velrerix.sts.internal.server.tc.core;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.core.filesystem.EFS;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -10,6 +11,7 @@ import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.jdt.launching.IJavaLaunchConfigurationConstants;
 import org.eclipse.jdt.launching.JavaRuntime;
 import org.eclipse.jst.server.tomcat.core.internal.TomcatServerBehaviour;
+import org.eclipse.wst.server.core.IModule;
 
 /**
  * Starts a tc Server instance whose base directory is its runtime's home: the launch runs the
@@ -58,6 +60,15 @@ public class TcServerBehaviour extends TomcatServerBehaviour {
 				return server.getJmxPort();
 			}
 		};
+	}
+
+	/** Copies each module's project files into the deploy directory, in a folder named after the module. */
+	@Override
+	protected void publishServer(int kind, IProgressMonitor monitor) throws CoreException {
+		for (IModule module : getServer().getModules()) {
+			EFS.getStore(module.getProject().getLocationURI()).copy(
+					EFS.getLocalFileSystem().fromLocalFile(getServerDeployDirectory().append(module.getName()).toFile()), EFS.OVERWRITE, monitor);
+		}
 	}
 
 	/** Runs the bootstrap class from the home's bin folder with the home as base and "start". */

@@ -30,7 +30,11 @@ public abstract class RuntimeDelegate {
 		runtime.setAttribute(key, value);
 	}
 
+	/** A runtime needs a name. */
 	public IStatus validate() {
+		if (runtime.getName() == null || runtime.getName().length() == 0) {
+			return new Status(IStatus.ERROR, "org.eclipse.wst.server.core", "Enter a name for the runtime.");
+		}
 		return Status.OK_STATUS;
 	}
 }

@@ -1,21 +1,26 @@
 package com.velrerix.sts.server.vmware.tests;
 
+import static com.velrerix.sts.tests.util.UiTestUtil.find;
+import static com.velrerix.sts.tests.util.UiTestUtil.press;
 import static com.velrerix.sts.tests.util.UiTestUtil.waitUntil;
+import static com.velrerix.sts.tests.util.UiTestUtil.whenShellOpens;
 import static com.velrerix.sts.tests.util.UiTestUtil.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
+import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
@@ -24,6 +29,14 @@ import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.core.Launch;
 import org.eclipse.jdt.launching.IJavaLaunchConfigurationConstants;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.console.ConsolePlugin;
 import org.eclipse.ui.console.IConsole;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -37,9 +50,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import com.velrerix.server.ide.runtime.core.IServerVersionHandler;
 import com.velrerix.server.ide.runtime.internal.core.Server;
-import com.velrerix.server.management.remote.Bundle;
 import com.velrerix.sts.server.commons.vmware.core.IVmRuntime;
 import com.velrerix.sts.server.commons.vmware.core.VmRuntimeUtil;
 import com.velrerix.sts.server.commons.vmware.ui.VmConsole;
@@ -109,19 +120,67 @@ public class VmServerTest {
 	}
 
 	@Test
-	public void bundleAdminInstallsTheAdminBundleWhenItsMBeanIsAbsentThenListsBundlesAndExecutesCommands() throws Exception {
-		IServer server = server("admin", VmServerVersionHelper.SERVER_SHARED_10, false, home.toString());
+	public void startedServerIsPublishedToAndTheServersViewListsItsBundlesAndRunsCommands() throws Exception {
+		final IServer server = server("admin", VmServerVersionHelper.SERVER_SHARED_10, false, home.toString());
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("hello-bundle");
+		project.create(null);
+		project.open(null);
+		project.getFolder("META-INF").create(true, true, null);
+		project.getFile("META-INF/MANIFEST.MF").create(new ByteArrayInputStream(
+				"Manifest-Version: 1.0\nBundle-SymbolicName: com.example.hello\nBundle-Version: 2.0.0\n".getBytes(StandardCharsets.UTF_8)), true, null);
+		((IServerWorkingCopy) server).modifyModules(new IModule[] { ServerUtil.getModule(project) }, new IModule[0], null);
+		assertTrue(server.publish(IServer.PUBLISH_INCREMENTAL, null).isOK());
+		assertTrue(server.shouldPublish(), "a server that is not started stays marked for republishing");
+
 		launch(server);
-		VmServerBehaviour behaviour = behaviour(server);
-		IServerVersionHandler handler = behaviour.getVersionHandler();
-		List<String> names = new ArrayList<String>();
-		for (Bundle bundle : handler.getServerBundleAdminCommand(behaviour).execute().values()) {
-			names.add(bundle.getSymbolicName() + " " + bundle.getVersion());
-		}
-		assertEquals(Arrays.asList("com.velrerix.server.admin 1.0.0"), names);
+		waitUntil(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return server.getServerState() == IServer.STATE_STARTED;
+			}
+		});
+		assertTrue(server.publish(IServer.PUBLISH_INCREMENTAL, null).isOK());
+		assertFalse(server.shouldPublish());
+
+		IViewPart view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView("org.eclipse.wst.server.ui.ServersView");
+		view.getSite().getSelectionProvider().setSelection(new StructuredSelection(server));
+		assertEquals("Id\tSymbolic name\tVersion\tState\n1\tcom.example.hello\t2.0.0\tACTIVE\n2\tcom.velrerix.server.admin\t1.0.0\tACTIVE\n",
+				answer(view, "bundles", "Bundles of admin", null));
 		assertTrue(new File(home, "stage/cssmr-1.0.0.RELEASE.jar").isFile());
-		assertEquals("1\tACTIVE\tcom.velrerix.server.admin_1.0.0\n", handler.getServerBundleAdminExecuteCommand(behaviour, "ss").execute(),
+		assertEquals("1\tACTIVE\tcom.example.hello_2.0.0\n2\tACTIVE\tcom.velrerix.server.admin_1.0.0\n", answer(view, "execute", "ss on admin", "ss"),
 				"the MBean is there now: the admin bundle is not installed again");
+	}
+
+	/** Runs the action that the dm Server tooling contributes to the Servers view's menu and answers the message it shows. */
+	private static String answer(IViewPart view, String action, String title, final String command) {
+		final List<String> shown = new ArrayList<String>();
+		if (command != null) {
+			whenShellOpens("Run Console Command", new Consumer<Shell>() {
+				public void accept(Shell shell) {
+					find(shell, Text.class).get(0).setText(command);
+					press(shell, "OK");
+				}
+			});
+		}
+		whenShellOpens(title, new Consumer<Shell>() {
+			public void accept(Shell shell) {
+				for (Label label : find(shell, Label.class)) {
+					if (label.getText().length() > 0) {
+						shown.add(label.getText());
+					}
+				}
+				press(shell, "OK");
+			}
+		});
+		IAction contributed = ((ActionContributionItem) view.getViewSite().getActionBars().getMenuManager()
+				.find("com.velrerix.server.ide.runtime.ui." + action)).getAction();
+		assertTrue(contributed.isEnabled());
+		contributed.run();
+		waitUntil(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return !shown.isEmpty();
+			}
+		});
+		return shown.get(0);
 	}
 
 	@Test

@@ -11,12 +11,16 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.core.resources.IFolder;
@@ -43,11 +47,13 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.console.TextConsole;
+import org.eclipse.wst.server.core.IModule;
 import org.eclipse.wst.server.core.IRuntime;
 import org.eclipse.wst.server.core.IRuntimeWorkingCopy;
 import org.eclipse.wst.server.core.IServer;
 import org.eclipse.wst.server.core.IServerWorkingCopy;
 import org.eclipse.wst.server.core.ServerCore;
+import org.eclipse.wst.server.core.ServerUtil;
 import org.eclipse.wst.server.core.TaskModel;
 import org.eclipse.wst.server.core.model.RuntimeDelegate;
 import org.eclipse.wst.server.ui.wizard.IWizardHandle;
@@ -107,8 +113,14 @@ public class VmTcServerTest {
 			texts.get(0).setText("tc on VM");
 			texts.get(1).setText(TOMCAT);
 			assertEquals(IMessageProvider.NONE, handle.type);
+			assertTrue(fragment.isComplete());
+			texts.get(0).setText("");
+			assertEquals(IMessageProvider.ERROR, handle.type);
+			assertFalse(fragment.isComplete(), "a runtime needs a name");
+			texts.get(0).setText("tc on VM");
 			texts.get(1).setText("/opt/tc-server");
 			assertEquals(IMessageProvider.ERROR, handle.type);
+			assertFalse(fragment.isComplete(), "Finish stays off while the installation folder is wrong");
 			press(shell, "Existing Installation in Guest");
 			assertEquals(IMessageProvider.NONE, handle.type, "a guest install is not checked here");
 			texts.get(2).setText("alice");
@@ -144,8 +156,9 @@ public class VmTcServerTest {
 	}
 
 	@Test
-	public void debugLaunchStartsTomcatInTheGuestShowsItsOutputAndTerminateStopsIt() throws Exception {
+	public void debugLaunchStartsTomcatInTheGuestShowsItsOutputPublishesAProjectAndTerminateStopsIt() throws Exception {
 		ServerSocket socket = new ServerSocket(0);
+		final URL page = new URL("http://localhost:" + socket.getLocalPort() + "/hello/index.html");
 		File serverXml = new File(TOMCAT, "conf/server.xml");
 		write(serverXml, new String(Files.readAllBytes(serverXml.toPath()), StandardCharsets.UTF_8).replaceFirst("<Server port=\"[-\\d]+\"", "<Server port=\"-1\"")
 				.replaceFirst("port=\"\\d+\" protocol=\"HTTP/1.1\"", "port=\"" + socket.getLocalPort() + "\" protocol=\"HTTP/1.1\""));
@@ -160,6 +173,31 @@ public class VmTcServerTest {
 						&& ((TextConsole) DebugUITools.getConsole(process)).getDocument().get().contains("Server startup in");
 			}
 		});
+
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("hello");
+		project.create(null);
+		project.open(null);
+		project.getFile("index.html").create(new ByteArrayInputStream("Hello from the guest".getBytes(StandardCharsets.UTF_8)), true, null);
+		((IServerWorkingCopy) server).modifyModules(new IModule[] { ServerUtil.getModule(project) }, new IModule[0], null);
+		assertTrue(server.publish(IServer.PUBLISH_INCREMENTAL, new NullProgressMonitor()).isOK());
+		assertFalse(server.shouldPublish());
+		waitUntil(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				try {
+					Scanner answer = new Scanner(page.openStream(), "UTF-8");
+					try {
+						return answer.useDelimiter("\\A").next().equals("Hello from the guest");
+					}
+					finally {
+						answer.close();
+					}
+				}
+				catch (IOException e) {
+					return false;
+				}
+			}
+		});
+
 		launch.terminate();
 		waitUntil(new BooleanSupplier() {
 			public boolean getAsBoolean() {

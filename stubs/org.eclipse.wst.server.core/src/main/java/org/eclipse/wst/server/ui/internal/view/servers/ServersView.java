@@ -15,19 +15,23 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.ui.DebugUITools;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.viewers.ArrayContentProvider;
+import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.ITableLabelProvider;
 import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -53,7 +57,9 @@ import org.eclipse.wst.server.ui.wizard.WizardFragment;
 
 /**
  * The Servers view: the saved servers with their runtime and state, and the actions New Runtime,
- * New Server, Add Project, Start, Debug, Stop and Publish.
+ * New Server, Add Project, Start, Debug, Stop and Publish. Start and Debug act on a stopped server,
+ * Stop on a starting or started one; Stop and Publish run in the background. The selected server is
+ * the view's selection.
  */
 public class ServersView extends ViewPart {
 
@@ -61,12 +67,15 @@ public class ServersView extends ViewPart {
 
 	private TableViewer viewer;
 
+	private final List<ServerAction> actions = new ArrayList<ServerAction>();
+
 	private final Runnable changed = new Runnable() {
 		public void run() {
 			Display.getDefault().asyncExec(new Runnable() {
 				public void run() {
 					if (!viewer.getTable().isDisposed()) {
 						viewer.setInput(ServerCore.getServers());
+						updateActions();
 					}
 				}
 			});
@@ -85,39 +94,69 @@ public class ServersView extends ViewPart {
 		viewer.setContentProvider(ArrayContentProvider.getInstance());
 		viewer.setLabelProvider(new ServerLabelProvider());
 		viewer.setInput(ServerCore.getServers());
+		getSite().setSelectionProvider(viewer);
+		viewer.addSelectionChangedListener(new ISelectionChangedListener() {
+			public void selectionChanged(SelectionChangedEvent event) {
+				updateActions();
+			}
+		});
 		Server.LISTENERS.add(changed);
-		IToolBarManager toolBar = getViewSite().getActionBars().getToolBarManager();
-		toolBar.add(new ViewAction("New Runtime...") {
+		actions.add(new ViewAction("New Runtime...") {
 			void run(IServer server) throws CoreException {
 				newRuntime();
 			}
 		});
-		toolBar.add(new ViewAction("New Server...") {
+		actions.add(new ViewAction("New Server...") {
 			void run(IServer server) throws CoreException {
 				newServer();
 			}
 		});
-		toolBar.add(new ServerAction("Add Project...") {
+		actions.add(new ServerAction("Add Project...") {
 			void run(IServer server) throws CoreException {
 				addProject((IServerWorkingCopy) server);
 			}
 		});
-		toolBar.add(new ServerAction("Start") {
+		actions.add(new ServerAction("Start") {
+			@Override
+			boolean enabledFor(IServer server) {
+				return server != null && server.getServerState() == IServer.STATE_STOPPED;
+			}
+
 			void run(IServer server) throws CoreException {
 				DebugUITools.launch(server.getLaunchConfiguration(true, null), ILaunchManager.RUN_MODE);
 			}
 		});
-		toolBar.add(new ServerAction("Debug") {
+		actions.add(new ServerAction("Debug") {
+			@Override
+			boolean enabledFor(IServer server) {
+				return server != null && server.getServerState() == IServer.STATE_STOPPED;
+			}
+
 			void run(IServer server) throws CoreException {
 				DebugUITools.launch(server.getLaunchConfiguration(true, null), ILaunchManager.DEBUG_MODE);
 			}
 		});
-		toolBar.add(new ServerAction("Stop") {
+		actions.add(new ServerAction("Stop") {
+			@Override
+			boolean enabledFor(IServer server) {
+				return server != null && server.getServerState() != IServer.STATE_STOPPED;
+			}
+
+			@Override
+			boolean inBackground() {
+				return true;
+			}
+
 			void run(IServer server) throws CoreException {
 				((ServerBehaviourDelegate) server.loadAdapter(ServerBehaviourDelegate.class, null)).stop(false);
 			}
 		});
-		toolBar.add(new ServerAction("Publish") {
+		actions.add(new ServerAction("Publish") {
+			@Override
+			boolean inBackground() {
+				return true;
+			}
+
 			void run(IServer server) throws CoreException {
 				IStatus status = server.publish(IServer.PUBLISH_INCREMENTAL, new NullProgressMonitor());
 				if (!status.isOK()) {
@@ -125,6 +164,19 @@ public class ServersView extends ViewPart {
 				}
 			}
 		});
+		IToolBarManager toolBar = getViewSite().getActionBars().getToolBarManager();
+		for (ServerAction action : actions) {
+			toolBar.add(action);
+		}
+		updateActions();
+	}
+
+	/** Enables each action for the selected server. */
+	private void updateActions() {
+		IServer server = (IServer) ((IStructuredSelection) viewer.getSelection()).getFirstElement();
+		for (ServerAction action : actions) {
+			action.setEnabled(action.enabledFor(server));
+		}
 	}
 
 	@Override
@@ -236,7 +288,7 @@ public class ServersView extends ViewPart {
 		return unique;
 	}
 
-	/** Runs on the view's selected server, if any, showing a failure in an error dialog. */
+	/** Runs on the view's selected server if it is enabled for it, showing a failure in an error dialog. */
 	private abstract class ServerAction extends Action {
 
 		ServerAction(String text) {
@@ -245,21 +297,45 @@ public class ServersView extends ViewPart {
 
 		abstract void run(IServer server) throws CoreException;
 
-		boolean needsServer() {
-			return true;
+		/** Whether the action applies to the selected server, null if none is selected. */
+		boolean enabledFor(IServer server) {
+			return server != null;
+		}
+
+		/** Whether the action runs in a background job instead of the UI thread. */
+		boolean inBackground() {
+			return false;
 		}
 
 		@Override
 		public void run() {
-			IServer server = (IServer) ((IStructuredSelection) viewer.getSelection()).getFirstElement();
-			if (server == null && needsServer()) {
+			final IServer server = (IServer) ((IStructuredSelection) viewer.getSelection()).getFirstElement();
+			if (!enabledFor(server)) {
 				return;
 			}
+			if (!inBackground()) {
+				runShowingFailure(server);
+				return;
+			}
+			new Job(getText()) {
+				@Override
+				protected IStatus run(IProgressMonitor monitor) {
+					runShowingFailure(server);
+					return Status.OK_STATUS;
+				}
+			}.schedule();
+		}
+
+		private void runShowingFailure(IServer server) {
 			try {
 				run(server);
 			}
-			catch (CoreException e) {
-				ErrorDialog.openError(getSite().getShell(), getText(), null, e.getStatus());
+			catch (final CoreException e) {
+				Display.getDefault().asyncExec(new Runnable() {
+					public void run() {
+						ErrorDialog.openError(getSite().getShell(), getText(), null, e.getStatus());
+					}
+				});
 			}
 		}
 	}
@@ -272,8 +348,8 @@ public class ServersView extends ViewPart {
 		}
 
 		@Override
-		boolean needsServer() {
-			return false;
+		boolean enabledFor(IServer server) {
+			return true;
 		}
 	}
 
