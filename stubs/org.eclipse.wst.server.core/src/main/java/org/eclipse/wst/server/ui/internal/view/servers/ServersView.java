@@ -116,26 +116,8 @@ public class ServersView extends ViewPart {
 				addProject((IServerWorkingCopy) server);
 			}
 		});
-		actions.add(new ServerAction("Start") {
-			@Override
-			boolean enabledFor(IServer server) {
-				return server != null && server.getServerState() == IServer.STATE_STOPPED;
-			}
-
-			void run(IServer server) throws CoreException {
-				DebugUITools.launch(server.getLaunchConfiguration(true, null), ILaunchManager.RUN_MODE);
-			}
-		});
-		actions.add(new ServerAction("Debug") {
-			@Override
-			boolean enabledFor(IServer server) {
-				return server != null && server.getServerState() == IServer.STATE_STOPPED;
-			}
-
-			void run(IServer server) throws CoreException {
-				DebugUITools.launch(server.getLaunchConfiguration(true, null), ILaunchManager.DEBUG_MODE);
-			}
-		});
+		actions.add(new LaunchAction("Start", ILaunchManager.RUN_MODE));
+		actions.add(new LaunchAction("Debug", ILaunchManager.DEBUG_MODE));
 		actions.add(new ServerAction("Stop") {
 			@Override
 			boolean enabledFor(IServer server) {
@@ -337,6 +319,27 @@ public class ServersView extends ViewPart {
 					}
 				});
 			}
+		}
+	}
+
+	/** Launches the selected server, if it is stopped, in the mode. */
+	private class LaunchAction extends ServerAction {
+
+		private final String mode;
+
+		LaunchAction(String text, String mode) {
+			super(text);
+			this.mode = mode;
+		}
+
+		@Override
+		boolean enabledFor(IServer server) {
+			return server != null && server.getServerState() == IServer.STATE_STOPPED;
+		}
+
+		@Override
+		void run(IServer server) throws CoreException {
+			DebugUITools.launch(server.getLaunchConfiguration(true, null), mode);
 		}
 	}
 
