@@ -11,13 +11,16 @@ import org.eclipse.wst.server.core.model.ServerBehaviourDelegate;
 
 /**
  * A console that shows a server's log file as it grows, from the length the file has when the
- * console starts reading it. Destroying the console stops the reading.
+ * console starts reading it. Destroying the console stops the reading; a console that is destroyed
+ * again, as when a launch that destroyed it removes it from the console manager, stays as it is.
  */
 public class VmConsole extends MessageConsole {
 
 	private final ServerBehaviourDelegate server;
 
 	private final TailingInputStream log;
+
+	private boolean disposed;
 
 	public VmConsole(ServerBehaviourDelegate server, String type, File file) {
 		super(server.getServer().getName() + " [" + file.getName() + "]", type, null, true);
@@ -52,6 +55,10 @@ public class VmConsole extends MessageConsole {
 
 	@Override
 	protected void dispose() {
+		if (disposed) {
+			return;
+		}
+		disposed = true;
 		try {
 			log.close();
 		}

@@ -22,6 +22,8 @@ import java.util.function.Consumer;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.FileLocator;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.debug.core.DebugPlugin;
@@ -85,14 +87,36 @@ public class VmServerTest {
 	}
 
 	@Test
-	public void debugLaunchStartsTheServerInTheGuestShowsItsLogAndTerminateStopsIt() throws Exception {
+	public void debugLaunchStartsTheServerInTheGuestShowsItsLogTerminateStopsItAndItStartsAgain() throws Exception {
 		final IServer server = server("launch", VmServerVersionHelper.SERVER_SHARED_10, false, home.toString());
-		ILaunch launch = launch(server);
-		assertFalse(launch.getDebugTargets()[0].isDisconnected());
-		launch.terminate();
+		final List<IStatus> errors = new ArrayList<IStatus>();
+		ILogListener listener = new ILogListener() {
+			public void logging(IStatus status, String plugin) {
+				if (status.getSeverity() == IStatus.ERROR) {
+					errors.add(status);
+				}
+			}
+		};
+		Platform.addLogListener(listener);
+		try {
+			for (int run = 0; run < 2; run++) {
+				ILaunch launch = launch(server);
+				assertFalse(launch.getDebugTargets()[0].isDisconnected());
+				waitForState(server, IServer.STATE_STARTED);
+				launch.terminate();
+				waitForState(server, IServer.STATE_STOPPED);
+			}
+		}
+		finally {
+			Platform.removeLogListener(listener);
+		}
+		assertEquals(new ArrayList<IStatus>(), errors, "the second launch removes the console the first destroyed");
+	}
+
+	private static void waitForState(final IServer server, final int state) {
 		waitUntil(new BooleanSupplier() {
 			public boolean getAsBoolean() {
-				return server.getServerState() == IServer.STATE_STOPPED;
+				return server.getServerState() == state;
 			}
 		});
 	}
@@ -133,11 +157,7 @@ public class VmServerTest {
 		assertTrue(server.shouldPublish(), "a server that is not started stays marked for republishing");
 
 		launch(server);
-		waitUntil(new BooleanSupplier() {
-			public boolean getAsBoolean() {
-				return server.getServerState() == IServer.STATE_STARTED;
-			}
-		});
+		waitForState(server, IServer.STATE_STARTED);
 		assertTrue(server.publish(IServer.PUBLISH_INCREMENTAL, null).isOK());
 		assertFalse(server.shouldPublish());
 
