@@ -126,6 +126,14 @@ public class LoginLogoutAction extends Action {
 			super.buttonPressed(buttonId);
 		}
 		
+		@Override
+		protected void createButtonsForButtonBar(Composite parent) {
+			super.createButtonsForButtonBar(parent);
+			// OK starts as the key listeners would set it: enabled only with a host, user name and password
+			getButton(OK).setEnabled(host != null && host.length() > 0 && userName != null && userName.length() > 0
+					&& password != null && password.length() > 0);
+		}
+
 		protected Control createDialogArea(Composite parent) {
 			setTitleImage(VmwareUiPlugin.getImage("full/wizban/banner-repository.gif"));
 			setTitle("Lab Manager Credentials");
@@ -220,7 +228,7 @@ public class LoginLogoutAction extends Action {
 		}
 		
 		public String getOrganization() {
-			return null;
+			return organization;
 		}
 
 		private String getPassword() {
@@ -232,7 +240,7 @@ public class LoginLogoutAction extends Action {
 		}
 
 		public String getWorkspace() {
-			return null;
+			return workspace;
 		}
 		
 		private void readHostHistory() {
@@ -264,22 +272,31 @@ public class LoginLogoutAction extends Action {
 						hostMapString = hostMapString.substring(pos + SEPARATOR.length());
 						pos = hostMapString.indexOf(SEPARATOR);
 					}
-					pos = hostMapString.indexOf(ORGANIZATION_START);
-					if (pos >= 0) {
-						hostMapString = hostMapString.substring(pos + ORGANIZATION_START.length());
-						pos = hostMapString.indexOf(ORGANIZATION_END);
+					// The organization and workspace markers follow the password in its field.
+					String markers = "";
+					if (p != null) {
+						pos = p.indexOf(ORGANIZATION_START) >= 0 ? p.indexOf(ORGANIZATION_START) : p.indexOf(WORKSPACE_START);
 						if (pos >= 0) {
-							o = hostMapString.substring(0, pos);
-							hostMapString = hostMapString.substring(pos + ORGANIZATION_END.length());
+							markers = p.substring(pos);
+							p = p.substring(0, pos);
 						}
 					}
-					pos = hostMapString.indexOf(WORKSPACE_START);
+					pos = markers.indexOf(ORGANIZATION_START);
 					if (pos >= 0) {
-						hostMapString = hostMapString.substring(pos + WORKSPACE_START.length());
-						pos = hostMapString.indexOf(WORKSPACE_END);
+						markers = markers.substring(pos + ORGANIZATION_START.length());
+						pos = markers.indexOf(ORGANIZATION_END);
 						if (pos >= 0) {
-							w = hostMapString.substring(0, pos);
-							hostMapString = hostMapString.substring(pos + WORKSPACE_END.length());
+							o = markers.substring(0, pos);
+							markers = markers.substring(pos + ORGANIZATION_END.length());
+						}
+					}
+					pos = markers.indexOf(WORKSPACE_START);
+					if (pos >= 0) {
+						markers = markers.substring(pos + WORKSPACE_START.length());
+						pos = markers.indexOf(WORKSPACE_END);
+						if (pos >= 0) {
+							w = markers.substring(0, pos);
+							markers = markers.substring(pos + WORKSPACE_END.length());
 						}
 					}
 					hostToCredential.put(h, new Credential(u, p, o, w));
@@ -320,6 +337,8 @@ public class LoginLogoutAction extends Action {
 					password = passwordText.getText();
 					userName = nameText.getText();
 					host = hostCombo.getText();
+					organization = organizationText.getText();
+					workspace = workspaceText.getText();
 					Button okButton = getButton(OK);
 					if (okButton != null) {
 						if (password == null || password.length() == 0
@@ -334,6 +353,8 @@ public class LoginLogoutAction extends Action {
 			nameText.addModifyListener(listener);
 			passwordText.addModifyListener(listener);
 			hostCombo.addModifyListener(listener);
+			organizationText.addModifyListener(listener);
+			workspaceText.addModifyListener(listener);
 		}
 		
 		private void updateTextField(String value, Text text) {

@@ -35,8 +35,8 @@ public class WorkspaceLabelProvider implements ITableLabelProvider {
 			case MachineColumnMapping.NAME:
 				return machine.getName();
 			case MachineColumnMapping.STATUS:
-				if (machine.isIsDeployed())
-					return "Deployed";
+				if (!machine.isIsDeployed())
+					return "Undeployed";
 				else {
 					int status = machine.getStatus();
 					switch (status) {
@@ -47,7 +47,7 @@ public class WorkspaceLabelProvider implements ITableLabelProvider {
 					case 128: return "Invalid";
 					}			
 				}
-				return "Undeployed";
+				return "Deployed";
 				
 				
 			case MachineColumnMapping.NIC:

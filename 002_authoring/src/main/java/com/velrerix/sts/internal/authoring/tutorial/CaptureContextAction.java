@@ -3,7 +3,6 @@ package com.velrerix.sts.internal.authoring.tutorial;
 import com.velrerix.sts.core.FileUtil;
 import com.velrerix.sts.core.Policy;
 import com.velrerix.sts.internal.authoring.AuthoringImages;
-import com.velrerix.sts.internal.ide.help.HelpPlugin;
 import com.velrerix.sts.internal.ide.help.tutorial.TutorialAction;
 import com.velrerix.sts.internal.ide.help.tutorial.TutorialData;
 import com.velrerix.sts.internal.ide.help.tutorial.TutorialManager;
@@ -105,6 +104,7 @@ public class CaptureContextAction extends Action implements IViewActionDelegate 
 			data.write();
 		} catch (CoreException e) {
 			UiStatusHandler.logAndDisplay(e.getStatus());
+			return;
 		}
 
 		if (statusLineManager != null)
@@ -114,7 +114,7 @@ public class CaptureContextAction extends Action implements IViewActionDelegate 
 	
 	private void saveContext(final IInteractionContext context, final File targetFile) throws CoreException {
 		ICoreRunnable runner = new ICoreRunnable() {
-			public void run(IProgressMonitor monitor) {
+			public void run(IProgressMonitor monitor) throws CoreException {
 				try {
 					monitor.beginTask("Saving context", 100);
 					Policy.checkCancelled(monitor);
@@ -124,8 +124,6 @@ public class CaptureContextAction extends Action implements IViewActionDelegate 
 
 					File sourceFile = ContextCorePlugin.getContextStore().getFileForContext(context.getHandleIdentifier());
 					FileUtil.copyFile(sourceFile, targetFile, new SubProgressMonitor(monitor, 60));
-				} catch (CoreException e) {
-					HelpPlugin.log(e.getStatus());
 				} finally {
 					monitor.done();
 				}

@@ -2,7 +2,6 @@ package com.velrerix.sts.internal.authoring.tutorial;
 
 import com.velrerix.sts.core.Policy;
 import com.velrerix.sts.internal.authoring.AuthoringImages;
-import com.velrerix.sts.internal.ide.help.HelpPlugin;
 import com.velrerix.sts.internal.ide.help.tutorial.TutorialAction;
 import com.velrerix.sts.internal.ide.help.tutorial.TutorialData;
 import com.velrerix.sts.internal.ide.help.tutorial.TutorialManager;
@@ -129,14 +128,12 @@ public class CaptureEditorsAction extends Action implements IViewActionDelegate 
 
 	private void saveEditors(final File targetFile) throws OperationCanceledException, CoreException {
 		ICoreRunnable runner = new ICoreRunnable() {
-			public void run(IProgressMonitor monitor) {
+			public void run(IProgressMonitor monitor) throws CoreException {
 				try {
 					monitor.beginTask("Capturing open editors", 100);
 					Policy.checkCancelled(monitor);
 					doSaveEditors(targetFile);
 					monitor.worked(100);
-				} catch (CoreException e) {
-					HelpPlugin.log(e.getStatus());
 				} finally {
 					monitor.done();
 				}

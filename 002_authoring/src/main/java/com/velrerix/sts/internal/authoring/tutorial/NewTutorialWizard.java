@@ -269,6 +269,9 @@ public class NewTutorialWizard extends Wizard implements INewWizard {
 	@Override
 	public boolean performFinish() {
 		final IFolder folder = createFolderPage.createNewFolder();
+		if (folder == null) {
+			return false;
+		}
 		final String tutorialId = folder.getName();
 		final IFile[] file = new IFile[1];
 		try {

@@ -2,9 +2,9 @@ package com.velrerix.sts.internal.runtimeerroranalysis.core;
 
 import com.velrerix.sts.internal.runtimeerroranalysis.RuntimeErrorAnalysisPlugin;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +29,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
@@ -206,8 +207,7 @@ public class XmlRuntimeErrorAnalysisExternalizer {
 		DocumentBuilder documentBuilder = createDocumentBuilder();
 		Document doc = null;
 		try {
-			ByteArrayInputStream inputStream = new ByteArrayInputStream(xmlString.getBytes());
-			doc = documentBuilder.parse(inputStream);
+			doc = documentBuilder.parse(new InputSource(new StringReader(xmlString)));
 		} catch (SAXException e) {
 			throw new CoreException(new Status(IStatus.ERROR, "com.velrerix.sts.internal.runtimeerroranalysis.outputlisteners", "Could not read XML document from file", e));
 		} catch (IOException e) {
@@ -242,16 +242,16 @@ public class XmlRuntimeErrorAnalysisExternalizer {
 		
 		// Read summary
 		Element element = getElementByTagName(xmlDoc.getDocumentElement(), ELEMENT_SUMMARY);
-		// Summary is read without a null check, so every file needs a Summary element that has a
-		// child node. The four CDATA elements read below must be present as well.
-		analysis.setSolutionSummary(element.getFirstChild().getTextContent());
+		// Summary is read without a null check, so every file needs a Summary element, which may
+		// be empty. The four CDATA elements read below must be present as well.
+		analysis.setSolutionSummary(element.getTextContent());
 		
 		// Read author affiliation
 		element = getElementByTagName(xmlDoc.getDocumentElement(), ELEMENT_AUTHOR_AFFILIATION);
 		// AuthorAffiliation, the terms flag and the sample output are optional, and a missing one
 		// keeps the analysis default.
 		if (element != null)
-			analysis.setAuthorAffiliation(element.getFirstChild().getTextContent());
+			analysis.setAuthorAffiliation(element.getTextContent());
 		
 		// Read "Terms Accepted" flag
 		element = getElementByTagName(xmlDoc.getDocumentElement(), ELEMENT_TERMS_ACCEPTED);
@@ -294,6 +294,9 @@ public class XmlRuntimeErrorAnalysisExternalizer {
 		// Lists only this directory, not subfolders. File.listFiles guarantees no order, so the
 		// order of analyses, and with it the order of search results, can vary.
 		File[] analysisFileNames = analysisDirectory.listFiles();
+		if (analysisFileNames == null) {
+			return analyses;
+		}
 		for (File currFile : analysisFileNames) {
 			// The suffix test is case-sensitive, so files ending in ".XML" are ignored.
 			if (currFile.getName().endsWith(".xml")) {

@@ -80,11 +80,11 @@ public class ImportPackageVersionedRule extends AbstractBundleManifestHeaderRule
 	}
 	
 	/**
-	 * This is a prefix test, not a package-segment test. "javax.xml" and "javacard" match "java",
-	 * and "sunrise" matches "sun".
+	 * This is a package-segment test: "javax.xml" matches "javax", while "javacard" and "sunrise"
+	 * match nothing.
 	 */
 	private boolean isjdkImportPackage(String packageName) {
-		if (packageName.startsWith("java") || packageName.startsWith("com.sun") || packageName.startsWith("sun")) {
+		if (packageName.startsWith("java.") || packageName.startsWith("javax.") || packageName.startsWith("com.sun.") || packageName.startsWith("sun.")) {
 			return true;
 		}
 		return false;

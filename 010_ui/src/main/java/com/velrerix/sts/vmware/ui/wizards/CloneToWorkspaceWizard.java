@@ -41,7 +41,7 @@ public class CloneToWorkspaceWizard extends Wizard {
 
 	/**
 	 * Runs the clone forked and cancelable in the wizard's progress dialog. Returns true, closing
-	 * the wizard, unless the client threw a CoreException, whose message is then shown. A
+	 * the wizard, unless the client threw an exception, whose message is then shown. A
 	 * cancelled run leaves config unchanged and still returns true.
 	 */
 	public boolean performFinish() {
@@ -63,7 +63,7 @@ public class CloneToWorkspaceWizard extends Wizard {
 				}
 			});
 		} catch (InvocationTargetException e) {
-			// nothing to do
+			errorMsg = e.getCause().toString();
 		} catch (InterruptedException e) {
 
 			errorMsg = null;

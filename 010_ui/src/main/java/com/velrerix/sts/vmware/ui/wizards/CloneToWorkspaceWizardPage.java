@@ -18,6 +18,7 @@ public class CloneToWorkspaceWizardPage extends WizardPage {
 		super("Clone Configuration to Workspace");
 		setTitle("Configuration");
 		setMessage("Specify name of the new configuration");
+		setPageComplete(false);
 	}
 
 	/**
@@ -46,6 +47,7 @@ public class CloneToWorkspaceWizardPage extends WizardPage {
 				// The text is copied into a field so the name can be read from the wizard's forked
 				// worker thread without touching the widget off the UI thread.
 				name = text.getText();
+				setPageComplete(canFlipToNextPage());
 			}
 		});
 

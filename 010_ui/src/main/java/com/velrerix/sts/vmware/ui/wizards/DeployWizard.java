@@ -40,8 +40,8 @@ public class DeployWizard extends Wizard {
 	}
 
 	/**
-	 * Deploys forked and cancelable in the wizard's progress dialog. Returns false only after a
-	 * CoreException, whose message is shown. A cancelled run keeps the old config and still
+	 * Deploys forked and cancelable in the wizard's progress dialog. Returns false only after an
+	 * exception from the client, whose message is shown. A cancelled run keeps the old config and still
 	 * returns true.
 	 */
 	public boolean performFinish() {
@@ -63,7 +63,7 @@ public class DeployWizard extends Wizard {
 				}
 			});
 		} catch (InvocationTargetException e) {
-			// nothing to do
+			errorMsg = e.getCause().toString();
 		} catch (InterruptedException e) {
 			// nothing to do
 		}

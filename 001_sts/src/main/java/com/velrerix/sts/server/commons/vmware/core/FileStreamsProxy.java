@@ -27,15 +27,23 @@ public class FileStreamsProxy implements IStreamsProxy {
 	 * Sub-class of the OutputStreamMonitor that exposes its protected methods.
 	 */
 	private static class FileOutputStreamMonitor extends OutputStreamMonitor {
+		private final InputStream stream;
 		public FileOutputStreamMonitor(InputStream stream, String encoding) {
 			super(stream, encoding);
+			this.stream = stream;
 		}
 		/**
 		 * Re-declared here so the enclosing proxy can call kill and startMonitoring, which are
-		 * protected in OutputStreamMonitor.
+		 * protected in OutputStreamMonitor. Killing also closes the tailed file, which ends the
+		 * monitor's blocked read.
 		 */
 		protected void kill() {
 			super.kill();
+			try {
+				stream.close();
+			} catch (IOException e) {
+				// ignore
+			}
 		}
 		protected void startMonitoring() {
 			super.startMonitoring("File stream monitor");

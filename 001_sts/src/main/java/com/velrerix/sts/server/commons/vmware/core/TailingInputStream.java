@@ -27,7 +27,7 @@ public class TailingInputStream extends InputStream {
 	 */
 	private final boolean startAtBeginning = false;
 	
-	private boolean tailing;
+	private volatile boolean tailing;
 	
 	private RandomAccessFile file;
 	private long filePointer;
@@ -44,7 +44,7 @@ public class TailingInputStream extends InputStream {
 	@Override
 	public void close() throws IOException {
 		super.close();
-		// Clearing this ends the wait in openFile if the file never appears.
+		// Clearing this ends the wait in openFile if the file never appears, and the polling in read.
 		this.tailing = false;
 		if (file!=null) {
 			this.file.close();
@@ -71,7 +71,7 @@ public class TailingInputStream extends InputStream {
 	}
 
 	/**
-	 * Blocks and polls until a byte is available; it never returns -1 and ends only by exception.
+	 * Blocks and polls until a byte is available; returns -1 once the stream is closed.
 	 */
 	public int read() throws IOException {
 		if (file==null) {
@@ -80,7 +80,7 @@ public class TailingInputStream extends InputStream {
 		if (bufferIndex < bufferSize) {
 			return buffer[bufferIndex++] & 0xff;
 		}
-		while (true) {
+		while (tailing) {
 			long fileLength = logfile.length();
 			if (fileLength < filePointer) {
 				// file was truncated or replaced, start over from the beginning
@@ -105,6 +105,7 @@ public class TailingInputStream extends InputStream {
 				throw new InterruptedIOException();
 			}
 		}
+		return -1;
 	}
 	
 	/**

@@ -178,7 +178,7 @@ public class VmLaunch {
 	private String tempGuestHome;
 	private final IServer server;
 	private File tempFolder;
-	private boolean terminated;
+	private volatile boolean terminated;
 	private RemoteProcess process;
 
 	public VmLaunch(final ILaunch launch, final IVmRuntime runtime, final IServer server, final IPath runtimeBaseDirectory) {
@@ -280,15 +280,16 @@ public class VmLaunch {
 		vix.execute(new VixCallback.VixVmTemplate() {
 			public void doInVixVM(final VixVM vixVm) throws CoreException {
 				// The command blocks until the guest program ends, so it runs on its own thread.
-				// terminate() follows only a normal return; a CoreException skips it.
+				// terminate() follows its return, also when it fails with a CoreException.
 				Thread t = new Thread("SpringSource VMware command") {
 					@Override
                     public void run() {
 						try {
 							vixVm.runBlockingTerminalCommand(monitor, commandLine, null, false, true);
-							terminate(vix, callback);
 						} catch (CoreException e) {
 							// ignore
+						} finally {
+							terminate(vix, callback);
 						}
                     }
 				};
@@ -405,7 +406,7 @@ public class VmLaunch {
 		if (osFamily.equals("Linux")) { //$NON-NLS-1$
 			return SHARED_FOLDER_LINUX_ROOT + "/" + folderName + "/"; //$NON-NLS-1$ //$NON-NLS-2$
 		} else if (osFamily.equals("Windows")) { //$NON-NLS-1$
-			return SHARED_FOLDER_WINDOWS_ROOT + "\\" + folderName + "\\"; //$NON-NLS-1$ //$NON-NLS-2$
+			return SHARED_FOLDER_WINDOWS_ROOT + folderName + "\\"; //$NON-NLS-1$
 		}
 		return null;
 	}
@@ -492,12 +493,16 @@ public class VmLaunch {
 		// suspended listener.
 		execute(vix, commandLine, callback, monitor);
 		connect(configuration, address, portNum, monitor);
-		// On cancel, targets are detached before the guest side is shut down.
+		// On cancel, targets are detached before the guest side is shut down. The process is
+		// terminated first, while the launch is not yet terminated, so its stop script runs.
 		if (monitor.isCanceled()) {
 			for(IDebugTarget target : launch.getDebugTargets()) {
 				if( target.canDisconnect() ) {
 					target.disconnect();
 				}
+			}
+			if (process != null) {
+				process.terminate();
 			}
 			terminate(vix, callback);
 			return;
@@ -609,7 +614,11 @@ public class VmLaunch {
 		this.vmSpecificAttributesMap = vmSpecificAttributesMap;
 	}
 
-	private void terminate(VixCallback vix, IVmLaunchCallback callback) {
+	private synchronized void terminate(VixCallback vix, IVmLaunchCallback callback) {
+		// Runs once, for a cancelled launch or the end of the guest command, whichever comes first.
+		if (terminated) {
+			return;
+		}
 		// Set first, so process.terminate() below only stops the file readers and never runs the
 		// stop script.
 		terminated = true;

@@ -26,6 +26,7 @@ import org.eclipse.ui.forms.widgets.Section;
  */
 public class DescriptorFormPart extends AbstractFormPart {
 	private Control control;
+	private DataBindingContext dbc;
 	private Descriptor descriptor;
 	private PropertyChangeListener modelListener;
 	private boolean readOnly;
@@ -35,7 +36,7 @@ public class DescriptorFormPart extends AbstractFormPart {
 	}
 
 	protected Control createPartContent(Composite parent) {
-		DataBindingContext dbc = new DataBindingContext();
+		dbc = new DataBindingContext();
 
 		int style = isReadOnly() ? SWT.READ_ONLY : SWT.NONE;
 		FormToolkit toolkit = getToolkit();
@@ -104,6 +105,9 @@ public class DescriptorFormPart extends AbstractFormPart {
 	
 	@Override
 	public void dispose() {
+		if (dbc != null) {
+			dbc.dispose();
+		}
 		if (descriptor != null && modelListener != null) {
 			descriptor.removePropertyChangeListener(modelListener);
 		}

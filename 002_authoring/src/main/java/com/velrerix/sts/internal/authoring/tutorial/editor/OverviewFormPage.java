@@ -272,7 +272,8 @@ public class OverviewFormPage extends FormPage {
 					try {
 						service.executeCommand("com.velrerix.sts.authoring.command.AuthorTutorial", new Event());
 					} catch (Exception e) {
-						e.printStackTrace();
+						UiStatusHandler.logAndDisplay(new Status(IStatus.ERROR, "com.velrerix.sts.ide.authoring",
+								"Could not start authoring the tutorial", e));
 					}
 				}
 			}

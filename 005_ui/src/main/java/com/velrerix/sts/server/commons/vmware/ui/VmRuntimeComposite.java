@@ -162,6 +162,7 @@ public class VmRuntimeComposite extends Composite {
 		
 		guestInstall = new Button(this, SWT.RADIO);
 		guestInstall.setText("Existing Installation in Guest");
+		data = new GridData(GridData.FILL_HORIZONTAL);
 		data.horizontalAlignment = GridData.FILL;
 		data.horizontalSpan = 2;
 		guestInstall.setLayoutData(data);
@@ -390,6 +391,7 @@ public class VmRuntimeComposite extends Composite {
 			@Override
 			public void widgetSelected(SelectionEvent evt) {
 				currentlySelectedSnapshotName = startFromSnapshotCombo.getText();
+				VmRuntimeUtil.setVmSnapshot(runtime, currentlySelectedSnapshotName);
 			}
 		});
 		
@@ -597,6 +599,7 @@ public class VmRuntimeComposite extends Composite {
 			startFromSnapshotCombo.setEnabled(false);
 			startFromSnapshotCombo.removeAll();
 			refreshSnapshotsButton.setEnabled(false);
+			VmRuntimeUtil.setVmSnapshot(runtime, "");
 		}
 	}
 	
@@ -639,7 +642,16 @@ public class VmRuntimeComposite extends Composite {
 		vmxPathCombo.setText(VmRuntimeUtil.getVmImagePath(runtime));
 		userNameText.setText(VmRuntimeUtil.getVmUsername(runtime));
 		passwordText.setText(VmRuntimeUtil.getVmPassword(runtime));
-		startFromSnapshotCombo.setText(VmRuntimeUtil.getVmSnapshot(runtime));
+		// The read-only combo shows only its own items, so a saved snapshot is listed and its box
+		// ticked.
+		String snapshot = VmRuntimeUtil.getVmSnapshot(runtime);
+		if (snapshot.length() > 0) {
+			startFromSnapshotCombo.setItems(new String[] { snapshot });
+			startFromSnapshotCheckbox.setSelection(true);
+			startFromSnapshotCombo.setEnabled(true);
+			refreshSnapshotsButton.setEnabled(true);
+		}
+		startFromSnapshotCombo.setText(snapshot);
 		prelaunchScriptText.setText(VmRuntimeUtil.getVmPreScript(runtime));
 		postlaunchScriptText.setText(VmRuntimeUtil.getVmPostScript(runtime));
 		jdkPath.setText(VmRuntimeUtil.getVmJdk(runtime));
@@ -662,7 +674,7 @@ public class VmRuntimeComposite extends Composite {
 					null);
 		}
 
-		if (runtimeWC == null) {
+		if (runtimeWC == null && install != null) {
 			install.setEnabled(false);
 			installLabel.setText("");
 		}
@@ -691,14 +703,18 @@ public class VmRuntimeComposite extends Composite {
 			}
 			catch (CoreException e) {				
 			}
+			finally {
+				vixApi.disconnectFromCurrentVM();
+			}
 		}
 		for (String snapshotName : snapshotNames) {
 			startFromSnapshotCombo.add(snapshotName);
 		}	
 		// Selecting programmatically fires no selection event, so currentlySelectedSnapshotName
-		// keeps its old value until the user picks an entry.
+		// keeps its old value until the user picks an entry; the runtime gets the shown snapshot.
 		if (snapshotNames.size() > 0) {
 			startFromSnapshotCombo.select(0);
+			VmRuntimeUtil.setVmSnapshot(runtime, startFromSnapshotCombo.getText());
 		}
 	}
 	
@@ -741,9 +757,9 @@ public class VmRuntimeComposite extends Composite {
 			// widgets directly. A long connection still blocks the dialog until it returns.
 			public void run(IProgressMonitor monitor)
 					throws InvocationTargetException, InterruptedException {
+				VixVM vm = new VixVM("com.velrerix.sts.server.commons.vmware.ui");
 				try {	
 					boolean error = false;
-					VixVM vm = new VixVM("com.velrerix.sts.server.commons.vmware.ui");
 					vm.connectToVM(monitor, vmxPathCombo.getText(), userNameText.getText(), passwordText.getText());
 					String javaHome = vm.readVariable(monitor, "JAVA_HOME");
 					// Fails only when both are missing: no file at the JDK path and an empty or
@@ -777,7 +793,6 @@ public class VmRuntimeComposite extends Composite {
 							}
 						}
 					}
-					vm.disconnectFromCurrentVM();
 					// A CoreException from any step jumps to the catch, which shows that
 					// exception's message instead of this one.
 					if (!error) {
@@ -786,17 +801,21 @@ public class VmRuntimeComposite extends Composite {
 				}
 				catch (CoreException e) {
 					wizard.setMessage(e.getMessage(), IMessageProvider.ERROR);
-				}					
+				}
+				finally {
+					vm.disconnectFromCurrentVM();
+				}
 			}
 		};
 		try {
-			// Arguments are fork=false and cancelable=true. Exceptions from the run are dropped,
-			// so the wizard message is the only feedback.
+			// Arguments are fork=false and cancelable=true. An unexpected exception from the run is
+			// shown as the wizard message, which is the only feedback.
 			wizard.run(false, true, runnable);
 		}
 		catch (InterruptedException e) {			
 		}
 		catch (InvocationTargetException e) {
+			wizard.setMessage(e.getCause().toString(), IMessageProvider.ERROR);
 		}	
 	}
 }

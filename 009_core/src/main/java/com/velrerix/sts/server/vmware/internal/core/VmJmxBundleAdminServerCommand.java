@@ -41,7 +41,7 @@ public class VmJmxBundleAdminServerCommand extends AbstractJmxServerCommand impl
 			
 			
 			IPath adminBundleVmFile = ((VmServerBehaviour) behaviour).getVmDeployDirectory().append(adminBundleNewPath.lastSegment());
-			URI uri = new URI("file://" + adminBundleVmFile);
+			URI uri = new File(adminBundleVmFile.toOSString()).toURI();
 			behaviour.getVersionHandler().getServerDeployCommand(behaviour, uri).execute();
 		}
 	}

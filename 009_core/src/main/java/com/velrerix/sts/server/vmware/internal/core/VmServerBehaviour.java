@@ -60,7 +60,8 @@ public class VmServerBehaviour extends ServerBehaviour {
 	}
 	
 	public IPath getVmDeployDirectory(){
-		String path = launch.getAttribute(VmServerBehaviour.SERVER_HOME_PROPERTY);
+		// A guest install's launch records only its shared folder, as getModuleDeployUri reads it.
+		String path = launch.getAttribute(VmRuntimeUtil.isGuestInstall(getServerRuntime()) ? VmServerBehaviour.SHARE_PROPERTY : VmServerBehaviour.SERVER_HOME_PROPERTY);
 		return new Path(path).append("stage");
 	}
 	

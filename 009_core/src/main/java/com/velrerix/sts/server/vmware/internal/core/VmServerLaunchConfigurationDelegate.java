@@ -136,6 +136,9 @@ public class VmServerLaunchConfigurationDelegate extends ServerLaunchConfigurati
 								cmd = commandLine;
 								vixVm.runBlockingTerminalCommand(monitor, cmd, null, false, true);
 							}
+						} catch (CoreException e) {
+							// failures of the remote command are ignored
+						} finally {
 							behaviour.stopServer();
 							if (console != null) {
 								Display.getDefault().asyncExec(new Runnable() {
@@ -146,8 +149,6 @@ public class VmServerLaunchConfigurationDelegate extends ServerLaunchConfigurati
 							}
 	
 							vix.disconnect();
-						} catch (CoreException e) {
-							// failures of the remote command are ignored
 						}
 					}				
 				};
@@ -196,6 +197,10 @@ public class VmServerLaunchConfigurationDelegate extends ServerLaunchConfigurati
 			}
 			vix.disconnect();
 			return;
+		}
+		if (!connected) {
+			throw new CoreException(new Status(IStatus.ERROR, "com.velrerix.server.ide.runtime.core",
+					"Could not attach the debugger to the server in the guest at " + address[0].getHostName() + ":" + portNum));
 		}
 	}
 	
@@ -302,7 +307,7 @@ public class VmServerLaunchConfigurationDelegate extends ServerLaunchConfigurati
 		if(osFamily.equals("Linux")){
 			return SHARED_FOLDER_LINUX_ROOT + '/' + folderName + '/';
 		}else if(osFamily.equals("Windows")){
-			return SHARED_FOLDER_WINDOWS_ROOT +'\\'+ folderName + '\\';
+			return SHARED_FOLDER_WINDOWS_ROOT + folderName + '\\';
 		}
 		return null;
 	}

@@ -34,6 +34,8 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.mylyn.context.core.ContextCore;
+import org.eclipse.mylyn.internal.context.core.ContextCorePlugin;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -149,17 +151,7 @@ public class TutorialAuthoringTest {
 	@Test
 	public void capturedEditorsAndContextAreNamedByTheStepAndRemoved() throws Exception {
 		IFolder folder = tutorial("capture", "");
-		startAuthoring(folder);
-		new TutorialAction().run(new String[] { "step1" }, null);
-		IFile foo = ResourcesPlugin.getWorkspace().getRoot().getProject("demo").getFile("src/Foo.java");
-		IDE.openEditor(page(), foo);
-		page().showView(AuthorTutorialView.VIEW_ID);
-		List<ToolBar> toolBars = null;
-		for (Label label : find(page().getWorkbenchWindow().getShell(), Label.class)) {
-			if ("Step: First".equals(label.getText())) {
-				toolBars = find(label.getParent(), ToolBar.class);
-			}
-		}
+		List<ToolBar> toolBars = authorFirstStep(folder);
 
 		click(toolBars.get(0));
 		String editors = read(folder).getStep("step1").getEditorFileName();
@@ -179,7 +171,45 @@ public class TutorialAuthoringTest {
 	}
 
 	@Test
+	public void contextThatCannotBeCopiedIsNotSavedToTheStep() throws Exception {
+		IFolder folder = tutorial("uncopied", "");
+		List<ToolBar> toolBars = authorFirstStep(folder);
+		File store = ContextCorePlugin.getContextStore().getFileForContext(ContextCore.getContextManager().getActiveContext().getHandleIdentifier());
+		store.delete();
+		store.mkdirs();
+		try {
+			click(toolBars.get(2));
+			TutorialData.TutorialStep step = read(folder).getStep("step1");
+			assertTrue(step == null || step.getContextFileName() == null, "the step names no context file");
+		}
+		finally {
+			store.delete();
+			toggleAuthoring();
+		}
+	}
+
+	/** Starts authoring the tutorial, runs its first step with a Java editor open and answers the Author Tutorial view's step tools. */
+	private static List<ToolBar> authorFirstStep(IFolder folder) throws Exception {
+		startAuthoring(folder);
+		new TutorialAction().run(new String[] { "step1" }, null);
+		IFile foo = ResourcesPlugin.getWorkspace().getRoot().getProject("demo").getFile("src/Foo.java");
+		IDE.openEditor(page(), foo);
+		page().showView(AuthorTutorialView.VIEW_ID);
+		List<ToolBar> toolBars = null;
+		for (Label label : find(page().getWorkbenchWindow().getShell(), Label.class)) {
+			if ("Step: First".equals(label.getText())) {
+				toolBars = find(label.getParent(), ToolBar.class);
+			}
+		}
+		return toolBars;
+	}
+
+	@Test
 	public void editorSavesDescriptorWithKindAndDependenciesAndRepacksAProject() throws Exception {
+		// A step of another tutorial ran last; the editor still edits its own tutorial.
+		startAuthoring(tutorial("other", ""));
+		new TutorialAction().run(new String[] { "step1" }, null);
+		toggleAuthoring();
 		IFolder folder = tutorial("editor", "<project name=\"demo\"/>");
 		TutorialEditor editor = (TutorialEditor) IDE.openEditor(page(), folder.getFile("tutorial.xml"), TutorialEditor.ID_EDITOR);
 		Composite form = (Composite) editor.getActivePageInstance().getPartControl();

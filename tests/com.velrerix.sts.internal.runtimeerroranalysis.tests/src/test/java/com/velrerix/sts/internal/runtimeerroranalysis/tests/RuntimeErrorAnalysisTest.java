@@ -16,6 +16,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -207,6 +208,18 @@ public class RuntimeErrorAnalysisTest {
 		String submitted = new String(Files.readAllBytes(new File(repository, "1.xml").toPath()), StandardCharsets.UTF_8);
 		assertTrue(submitted.contains("Missing class"), submitted);
 		assertTrue(submitted.contains("&lt;AuthorTermsAccepted&gt;true"), submitted);
+	}
+
+	@Test
+	public void analysesWithEmptySummaryAndAffiliationOrAnotherEncodingAreReadBack() throws Exception {
+		XmlRuntimeErrorAnalysisExternalizer externalizer = new XmlRuntimeErrorAnalysisExternalizer();
+		RuntimeErrorAnalysis analysis = new RuntimeErrorAnalysis();
+		analysis.setAuthorAffiliation("");
+		RuntimeErrorAnalysis read = externalizer.createRuntimeErrorAnalysisFromXmlString(externalizer.generateXmlString(analysis));
+		assertEquals(Arrays.asList("", ""), Arrays.asList(read.getSolutionSummary(), read.getAuthorAffiliation()));
+
+		String latin1 = analysisXml("Caf\u00e9 closed").replace("<?xml version=\"1.0\"?>", "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>");
+		assertEquals("Caf\u00e9 closed", externalizer.createRuntimeErrorAnalysisFromXmlString(latin1).getSolutionSummary());
 	}
 
 	private static String submitRefusal(Composite form) {

@@ -7,6 +7,7 @@ import static com.velrerix.sts.tests.util.UiTestUtil.whenShellOpens;
 import static com.velrerix.sts.tests.util.UiTestUtil.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -21,6 +22,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
@@ -51,6 +53,7 @@ import org.eclipse.wst.server.core.ServerCore;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 
 import com.velrerix.server.ide.runtime.internal.core.Server;
 import com.velrerix.sts.server.commons.vmware.core.IVmRuntime;
@@ -204,6 +207,16 @@ public class VmServerTest {
 	}
 
 	@Test
+	public void launchFailsWhenTheDebuggerCannotAttachToTheServer() throws Exception {
+		final IServer server = server("no-debugger", VmServerVersionHelper.SERVER_SHARED_10, false, home.toString(), "/bin/true");
+		assertThrows(CoreException.class, new Executable() {
+			public void execute() throws Throwable {
+				server.getLaunchConfiguration(true, null).launch(ILaunchManager.DEBUG_MODE, new NullProgressMonitor());
+			}
+		});
+	}
+
+	@Test
 	public void deployPathsAndVmArgumentsOfGuestAndSharedInstalls() throws Exception {
 		IModule module = ServerUtil.getModule(ResourcesPlugin.getWorkspace().getRoot().getProject("app.jar"));
 		IServer guest = server("paths-guest", VmServerVersionHelper.SERVER_PROVISIONED_10, true, "/opt/dm-server");
@@ -214,6 +227,7 @@ public class VmServerTest {
 		assertEquals(new File(System.getProperty("java.io.tmpdir"), "paths-guest/stage/app.jar").getPath(),
 				behaviour.getModuleDeployDirectory(module).toOSString());
 		assertEquals("/mnt/hgfs/paths-guest/stage/app.jar", behaviour.getModuleDeployUri(module).toString());
+		assertEquals("/mnt/hgfs/paths-guest/stage", behaviour.getVmDeployDirectory().toString());
 		assertVmArguments(guest, "/opt/dm-server");
 
 		IServer shared = server("paths-shared", VmServerVersionHelper.SERVER_SHARED_10, false, "/srv/dm-server");
@@ -255,12 +269,16 @@ public class VmServerTest {
 	}
 
 	private static IServer server(String id, String runtimeType, boolean guestInstall, String location) throws Exception {
+		return server(id, runtimeType, guestInstall, location, JAVA);
+	}
+
+	private static IServer server(String id, String runtimeType, boolean guestInstall, String location, String jdk) throws Exception {
 		IRuntimeWorkingCopy runtime = ServerCore.findRuntimeType(runtimeType).createRuntime(id, null);
 		runtime.setLocation(new org.eclipse.core.runtime.Path(location));
 		IVmRuntime vm = (IVmRuntime) runtime.loadAdapter(VmServerRuntime.class, null);
 		VmRuntimeUtil.setGuestInstall(vm, guestInstall);
 		VmRuntimeUtil.setVmImagePath(vm, vmx);
-		VmRuntimeUtil.setVmJdk(vm, JAVA);
+		VmRuntimeUtil.setVmJdk(vm, jdk);
 		IServerWorkingCopy server = ServerCore.findServerType("com.velrerix.server.vmware.server.10").createServer(id, null, runtime, null);
 		ServerSocket socket = new ServerSocket(0);
 		((org.eclipse.wst.server.core.internal.Server) server).setAttribute(Server.PROPERTY_MBEAN_SERVER_PORT, "" + socket.getLocalPort());

@@ -62,6 +62,7 @@ public class LibraryViewTest {
 		properties.setProperty("machine.2", "web02");
 		properties.setProperty("machine.2.configuration", "1");
 		properties.setProperty("machine.2.status", "3");
+		properties.setProperty("machine.2.deployed", "true");
 		properties.setProperty("machine.3", "gold");
 		properties.setProperty("machine.3.configuration", "2");
 		OutputStream out = new FileOutputStream(library);
@@ -83,9 +84,9 @@ public class LibraryViewTest {
 
 	@Test
 	public void loginSavesCredentialsThatTheNextLoginReadsBack() throws Exception {
-		login("labhost", "alice", "secret", true);
+		login("labhost", "alice", "secret", "eng", "main", true);
 		assertEquals("Logout", loginAction().getText());
-		assertEquals("labhost!!!alice!!!secret!!!",
+		assertEquals("labhost!!!alice!!!secret??o<eng>o????w<main>w??!!!",
 				SecurePreferencesFactory.getDefault().get("LAB_MANAGER_HOST_HISTORY", ""));
 
 		loginAction().run();
@@ -98,30 +99,32 @@ public class LibraryViewTest {
 				filledIn.add(((Combo) controlAfter(shell, "Host:")).getText());
 				filledIn.add(((Text) controlAfter(shell, "Username:")).getText());
 				filledIn.add(((Text) controlAfter(shell, "Password:")).getText());
+				filledIn.add(((Text) controlAfter(shell, "Organization:")).getText());
+				filledIn.add(((Text) controlAfter(shell, "Workspace:")).getText());
 				press(shell, "OK");
 			}
 		});
 		loginAction().run();
-		assertEquals(Arrays.asList("labhost", "alice", "secret"), filledIn);
+		assertEquals(Arrays.asList("labhost", "alice", "secret", "eng", "main"), filledIn);
 		assertEquals("Logout", loginAction().getText());
 	}
 
 	@Test
 	public void treeShowsWorkspaceConfigurationsAndMachineStatus() throws Exception {
-		login("labhost", "alice", "secret", false);
-		assertEquals(Arrays.asList("Web Tier: web01 Off, web02 Suspended"), rows());
+		login("labhost", "alice", "secret", "", "", false);
+		assertEquals(Arrays.asList("Web Tier: web01 Undeployed, web02 Suspended"), rows());
 	}
 
 	@Test
 	public void cloneAndDeployChangeTheTree() throws Exception {
-		login("labhost", "alice", "secret", false);
+		login("labhost", "alice", "secret", "", "", false);
 		runMenuAction(configuration("Web Tier"), "Clone to Workspace...", "Clone Configuration To Workspace", new Consumer<Shell>() {
 			public void accept(Shell shell) {
 				((Text) controlAfter(shell, "Name:")).setText("Web Tier Copy");
 				press(shell, "&Finish");
 			}
 		});
-		assertEquals(Arrays.asList("Web Tier: web01 Off, web02 Suspended", "Web Tier Copy: web01 Off, web02 Off"), rows());
+		assertEquals(Arrays.asList("Web Tier: web01 Undeployed, web02 Suspended", "Web Tier Copy: web01 Undeployed, web02 Undeployed"), rows());
 
 		runMenuAction(configuration("Web Tier Copy"), "Deploy...", "Deploy Configuration", new Consumer<Shell>() {
 			public void accept(Shell shell) {
@@ -129,7 +132,7 @@ public class LibraryViewTest {
 				press(shell, "&Finish");
 			}
 		});
-		assertEquals(Arrays.asList("Web Tier: web01 Off, web02 Suspended", "Web Tier Copy: web01 Deployed, web02 Deployed"),
+		assertEquals(Arrays.asList("Web Tier: web01 Undeployed, web02 Suspended", "Web Tier Copy: web01 On, web02 On"),
 				rows());
 		assertEquals("labhost", tree().getTree().getItem(1).getItem(0).getText(7));
 		Properties saved = new Properties();
@@ -152,17 +155,20 @@ public class LibraryViewTest {
 				press(shell, "OK");
 			}
 		});
-		login("labhost", "alice", "wrong", false);
+		login("labhost", "alice", "wrong", "", "", false);
 		assertEquals(1, shown.size());
 		assertEquals("Login", loginAction().getText());
 	}
 
-	private void login(final String host, final String user, final String password, final boolean save) {
+	private void login(final String host, final String user, final String password, final String organization,
+			final String workspace, final boolean save) {
 		whenShellOpens("Login", new Consumer<Shell>() {
 			public void accept(Shell shell) {
 				((Combo) controlAfter(shell, "Host:")).setText(host);
 				((Text) controlAfter(shell, "Username:")).setText(user);
 				((Text) controlAfter(shell, "Password:")).setText(password);
+				((Text) controlAfter(shell, "Organization:")).setText(organization);
+				((Text) controlAfter(shell, "Workspace:")).setText(workspace);
 				if (save) {
 					press(shell, "Save credentials");
 				}

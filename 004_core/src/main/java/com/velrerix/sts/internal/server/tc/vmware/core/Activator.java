@@ -14,7 +14,7 @@ public class Activator extends Plugin {
 	/**
 	 * Plugin ID.
 	 */
-	public static final String PLUGIN_ID = "com.velrerix.sts.server.tc.ui"; //$NON-NLS-1$
+	public static final String PLUGIN_ID = "com.velrerix.sts.server.tc.vmware.core"; //$NON-NLS-1$
 
 	private static Activator plugin;
 

@@ -25,7 +25,7 @@ public class ElasticTcServer extends Ec2TomcatServer {
 	public void start() throws Exception {
 		try {
 			// Ensures tcserver is installed.
-			remoteCommandUtils.executeRemoteCommand("cd /root | ./install --I_accept_the_license", instance);
+			remoteCommandUtils.executeRemoteCommand("cd /root && ./install --I_accept_the_license", instance);
 		} catch (ShellCommandException e) {
 			// Ignored.
 		}

@@ -69,7 +69,7 @@ public class ElasticTcServerTest {
 		assertEquals(IServer.STATE_STARTED, server.getServerState());
 		List<RunningInstance> instances = ((TomcatClusterBehavior) server.loadAdapter(TomcatClusterBehavior.class, null)).getCluster().getInstances();
 		assertEquals(2, instances.size());
-		String install = "cd /root | ./install --I_accept_the_license";
+		String install = "cd /root && ./install --I_accept_the_license";
 		String start = "JPDA_ADDRESS=443 JAVA_HOME=/usr/lib/jvm/java-6-sun-1.6.0.10 " + TC + "bin/catalina.sh jpda start";
 		for (RunningInstance instance : instances) {
 			assertEquals("ami-5db55334", instance.getImageId());

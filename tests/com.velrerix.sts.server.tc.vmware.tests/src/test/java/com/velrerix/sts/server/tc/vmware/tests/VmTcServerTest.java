@@ -18,6 +18,7 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
@@ -32,11 +33,13 @@ import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.IStreamListener;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.core.Launch;
 import org.eclipse.debug.core.model.IProcess;
+import org.eclipse.debug.core.model.IStreamMonitor;
 import org.eclipse.debug.ui.DebugUITools;
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.operation.IRunnableWithProgress;
@@ -66,6 +69,7 @@ import com.velrerix.sts.internal.server.tc.core.IServicabilityInfo;
 import com.velrerix.sts.internal.server.tc.core.TcServerConfiguration;
 import com.velrerix.sts.internal.server.tc.vmware.core.VmTcServer;
 import com.velrerix.sts.internal.server.tc.vmware.core.VmTcServerBehaviour;
+import com.velrerix.sts.server.commons.vmware.core.FileStreamsProxy;
 import com.velrerix.sts.server.commons.vmware.core.IVmRuntime;
 import com.velrerix.sts.server.commons.vmware.core.VmLaunch;
 import com.velrerix.sts.server.commons.vmware.core.VmRuntimeUtil;
@@ -143,16 +147,78 @@ public class VmTcServerTest {
 			}
 			Combo snapshots = find(shell, Combo.class).get(1);
 			assertEquals(Arrays.asList("Clean", "Tomcat installed"), Arrays.asList(snapshots.getItems()));
+			snapshots.select(1);
+			snapshots.notifyListeners(SWT.Selection, null);
+			assertEquals("Tomcat installed", VmRuntimeUtil.getVmSnapshot(vm));
 			texts.get(1).setText(TOMCAT);
 			press(shell, "Validate");
 			assertEquals("Cannot find java executable at given path", handle.message);
 			((Text) controlAfter(shell, "Java Virtual Machine Installation Path")).setText(JAVA);
 			press(shell, "Validate");
 			assertEquals("VMware configuration successfully validated", handle.message);
+
+			// The page shows the snapshot that the runtime keeps, and a page with no runtime is cleared.
+			Shell again = new Shell(Display.getCurrent());
+			try {
+				fragment.createComposite(again, handle);
+				fragment.enter();
+				assertEquals("Tomcat installed", find(again, Combo.class).get(1).getText());
+				fragment.setTaskModel(new TaskModel());
+				fragment.enter();
+				assertEquals("", handle.message);
+			}
+			finally {
+				again.dispose();
+			}
 		}
 		finally {
 			shell.dispose();
 		}
+	}
+
+	@Test
+	public void consoleFollowsItsFilesAcrossTruncationUntilStopped() throws Exception {
+		File folder = Files.createTempDirectory("console").toFile();
+		File out = write(new File(folder, VmLaunch.LOG_FILE_OUT), "output of the run before\n");
+		List<Thread> earlier = readerThreads();
+		FileStreamsProxy proxy = new FileStreamsProxy(out, write(new File(folder, VmLaunch.LOG_FILE_ERR), ""), "ISO-8859-1");
+		final List<Thread> readers = readerThreads();
+		readers.removeAll(earlier);
+		assertEquals(2, readers.size());
+		final StringBuffer shown = new StringBuffer();
+		proxy.getOutputStreamMonitor().addListener(new IStreamListener() {
+			public void streamAppended(String text, IStreamMonitor monitor) {
+				shown.append(text);
+			}
+		});
+		waitUntil(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return readers.get(0).getState() == Thread.State.TIMED_WAITING && readers.get(1).getState() == Thread.State.TIMED_WAITING;
+			}
+		});
+		write(out, "restarted\n");
+		waitUntil(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return shown.toString().equals("restarted\n");
+			}
+		});
+		proxy.stop();
+		waitUntil(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return !readers.get(0).isAlive() && !readers.get(1).isAlive();
+			}
+		});
+	}
+
+	/** The threads that read console files. */
+	private static List<Thread> readerThreads() {
+		List<Thread> readers = new ArrayList<Thread>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if ("File stream monitor".equals(thread.getName())) {
+				readers.add(thread);
+			}
+		}
+		return readers;
 	}
 
 	@Test
@@ -202,6 +268,24 @@ public class VmTcServerTest {
 		waitUntil(new BooleanSupplier() {
 			public boolean getAsBoolean() {
 				return server.getServerState() == IServer.STATE_STOPPED && launch.isTerminated();
+			}
+		});
+	}
+
+	@Test
+	public void cancellingTheLaunchStopsTheServerInTheGuest() throws Exception {
+		final IServer server = server("cancel", runtime("cancel", false, vmx), confFolder());
+		final File pid = new File(VmRuntimeUtil.getTempFolder(server.getRuntime()), VmLaunch.PID_FILE);
+		pid.delete();
+		server.getLaunchConfiguration(true, null).launch(ILaunchManager.DEBUG_MODE, new NullProgressMonitor() {
+			public boolean isCanceled() {
+				return pid.isFile();
+			}
+		});
+		final File guestJvm = new File("/proc/" + new String(Files.readAllBytes(pid.toPath()), StandardCharsets.US_ASCII).trim());
+		waitUntil(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return !guestJvm.exists() && server.getServerState() == IServer.STATE_STOPPED;
 			}
 		});
 	}
