@@ -209,11 +209,19 @@ public class VmServerTest {
 	@Test
 	public void launchFailsWhenTheDebuggerCannotAttachToTheServer() throws Exception {
 		final IServer server = server("no-debugger", VmServerVersionHelper.SERVER_SHARED_10, false, home.toString(), "/bin/true");
-		assertThrows(CoreException.class, new Executable() {
-			public void execute() throws Throwable {
-				server.getLaunchConfiguration(true, null).launch(ILaunchManager.DEBUG_MODE, new NullProgressMonitor());
-			}
-		});
+		// A guest address that no connection of this machine comes from, so no attempt can reach itself.
+		String guest = System.getProperty("com.vmware.vix.guest.address");
+		System.setProperty("com.vmware.vix.guest.address", "127.0.0.2");
+		try {
+			assertThrows(CoreException.class, new Executable() {
+				public void execute() throws Throwable {
+					server.getLaunchConfiguration(true, null).launch(ILaunchManager.DEBUG_MODE, new NullProgressMonitor());
+				}
+			});
+		}
+		finally {
+			System.setProperty("com.vmware.vix.guest.address", guest);
+		}
 	}
 
 	@Test

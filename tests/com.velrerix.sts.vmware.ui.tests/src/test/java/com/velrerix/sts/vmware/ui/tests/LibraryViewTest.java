@@ -104,6 +104,11 @@ public class LibraryViewTest {
 				press(shell, "OK");
 			}
 		});
+		whenShellOpens("Login Failed", new Consumer<Shell>() {
+			public void accept(Shell shell) {
+				press(shell, "OK");
+			}
+		});
 		loginAction().run();
 		assertEquals(Arrays.asList("labhost", "alice", "secret", "eng", "main"), filledIn);
 		assertEquals("Logout", loginAction().getText());
