@@ -94,6 +94,7 @@ public class LibraryViewTest {
 		assertEquals(0, tree().getTree().getItemCount());
 
 		final List<String> filledIn = new ArrayList<String>();
+		final List<String> saved = Arrays.asList("labhost", "alice", "secret", "eng", "main");
 		whenShellOpens("Login", new Consumer<Shell>() {
 			public void accept(Shell shell) {
 				filledIn.add(((Combo) controlAfter(shell, "Host:")).getText());
@@ -101,16 +102,11 @@ public class LibraryViewTest {
 				filledIn.add(((Text) controlAfter(shell, "Password:")).getText());
 				filledIn.add(((Text) controlAfter(shell, "Organization:")).getText());
 				filledIn.add(((Text) controlAfter(shell, "Workspace:")).getText());
-				press(shell, "OK");
-			}
-		});
-		whenShellOpens("Login Failed", new Consumer<Shell>() {
-			public void accept(Shell shell) {
-				press(shell, "OK");
+				press(shell, saved.equals(filledIn) ? "OK" : "Cancel");
 			}
 		});
 		loginAction().run();
-		assertEquals(Arrays.asList("labhost", "alice", "secret", "eng", "main"), filledIn);
+		assertEquals(saved, filledIn);
 		assertEquals("Logout", loginAction().getText());
 	}
 
