@@ -275,7 +275,10 @@ public class LoginLogoutAction extends Action {
 					// The organization and workspace markers follow the password in its field.
 					String markers = "";
 					if (p != null) {
-						pos = p.indexOf(ORGANIZATION_START) >= 0 ? p.indexOf(ORGANIZATION_START) : p.indexOf(WORKSPACE_START);
+						pos = p.indexOf(ORGANIZATION_START);
+						if (pos < 0) {
+							pos = p.indexOf(WORKSPACE_START);
+						}
 						if (pos >= 0) {
 							markers = p.substring(pos);
 							p = p.substring(0, pos);
@@ -296,7 +299,6 @@ public class LoginLogoutAction extends Action {
 						pos = markers.indexOf(WORKSPACE_END);
 						if (pos >= 0) {
 							w = markers.substring(0, pos);
-							markers = markers.substring(pos + WORKSPACE_END.length());
 						}
 					}
 					hostToCredential.put(h, new Credential(u, p, o, w));
