@@ -42,7 +42,7 @@ public class VmJmxBundleAdminExecuteCommand extends AbstractJmxServerCommand imp
 			}
 			
 			IPath adminBundleVmFile = ((VmServerBehaviour) behaviour).getVmDeployDirectory().append(adminBundleNewPath.lastSegment());
-			URI uri = new URI("file://" + adminBundleVmFile);
+			URI uri = new File(adminBundleVmFile.toOSString()).toURI();
 			behaviour.getVersionHandler().getServerDeployCommand(behaviour, uri).execute();
 		}
 	}

@@ -41,6 +41,15 @@ public class VmServerBehaviour extends ServerBehaviour {
 	}
 
 	@Override
+	public IPath getServerDeployDirectory() {
+		// A guest install stages into the folder that its launch shares with the guest, as its modules do.
+		if(VmRuntimeUtil.isGuestInstall(getServerRuntime())){
+			return new Path(System.getProperty("java.io.tmpdir")+File.separator+getServer().getRuntime().getId().replace(' ', '_')).append("stage");
+		}
+		return super.getServerDeployDirectory();
+	}
+
+	@Override
 	public IPath getModuleDeployUri(IModule module) {
 		if(VmRuntimeUtil.isGuestInstall(getServerRuntime())){
 			IPath modulePath = super.getModuleDeployUri(module);

@@ -127,6 +127,8 @@ public class VmServerTest {
 	@Test
 	public void guestInstallStartsFromItsHomeInTheGuestWithNoConsole() throws Exception {
 		IServer server = server("guest-launch", VmServerVersionHelper.SERVER_PROVISIONED_10, true, home.toString());
+		// The folder shared with the guest outlives a run: no admin bundle of an earlier run is staged there.
+		new File(System.getProperty("java.io.tmpdir"), "guest-launch/stage/cssmr-1.0.0.RELEASE.jar").delete();
 		ILaunch launch = server.getLaunchConfiguration(true, null).launch(ILaunchManager.DEBUG_MODE, new NullProgressMonitor());
 		assertFalse(launch.getDebugTargets()[0].isDisconnected());
 		final File log = new File(home, "serviceability/logs/logging.log");
@@ -144,6 +146,11 @@ public class VmServerTest {
 		for (IConsole console : ConsolePlugin.getDefault().getConsoleManager().getConsoles()) {
 			assertFalse(console instanceof VmConsole && ((VmConsole) console).getServer() == behaviour(server));
 		}
+		waitForState(server, IServer.STATE_STARTED);
+		IViewPart view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView("org.eclipse.wst.server.ui.ServersView");
+		view.getSite().getSelectionProvider().setSelection(new StructuredSelection(server));
+		assertEquals("Id\tSymbolic name\tVersion\tState\n1\tcom.velrerix.server.admin\t1.0.0\tACTIVE\n", answer(view, "bundles", "Bundles of guest-launch", null),
+				"the admin bundle is staged in the folder shared with the guest");
 	}
 
 	@Test
