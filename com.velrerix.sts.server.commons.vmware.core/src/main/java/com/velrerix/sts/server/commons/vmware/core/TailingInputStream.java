@@ -55,7 +55,7 @@ public class TailingInputStream extends InputStream {
 		// the file is opened lazily on first read; wait until it exists
 		while (tailing && !logfile.exists()) {
 			try {
-				Thread.sleep(500);
+				Thread.sleep(SAMPLE_INTERVAL);
 			}
 			catch (InterruptedException e) {
 				throw new InterruptedIOException();

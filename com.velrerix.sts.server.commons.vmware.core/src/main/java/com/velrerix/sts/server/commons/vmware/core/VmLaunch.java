@@ -14,7 +14,6 @@ import java.net.NoRouteToHostException;
 import java.net.Socket;
 import java.net.URL;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 
@@ -302,28 +301,27 @@ public class VmLaunch {
 		// The leading space guarantees deleteCharAt below always has a character to remove. With
 		// no entries only that space is removed, and the method returns "".
 		final StringBuilder sb = new StringBuilder(" "); //$NON-NLS-1$
-		// Despite its name, this is the separator between classpath entries, not within a path.
-		final char fileSeparator = callback.getOsFamily().equals("Linux") ? ':' : ';'; //$NON-NLS-1$
-		char pathSeparator = getSeparator(callback);
+		final char classpathSeparator = callback.getOsFamily().equals("Linux") ? ':' : ';'; //$NON-NLS-1$
+		char separator = getSeparator(callback);
 		if (VmRuntimeUtil.isGuestInstall(runtime)) {
 			if (runtimeClasspathDirectory != null) {
-				final String dir = serverHome + pathSeparator + runtimeClasspathDirectory + pathSeparator;
+				final String dir = serverHome + separator + runtimeClasspathDirectory + separator;
 				callback.execute(new VixCallback.VixVmTemplate() {
 					public void doInVixVM(final VixVM vixVm) throws CoreException {
-						for( String cpEntry : (List<String>) (List) vixVm.getDirectoryListingInGuest(new NullProgressMonitor(), dir) ) {
+						for( String cpEntry : vixVm.getDirectoryListingInGuest(new NullProgressMonitor(), dir) ) {
 							if( cpEntry.endsWith(".jar") ) {
 								// Only the text after the last space of a listing line is used as
 								// the file name.
 								int ix = cpEntry.lastIndexOf(' ');
-								sb.append(dir).append(cpEntry.substring(ix + 1)).append(fileSeparator);
+								sb.append(dir).append(cpEntry.substring(ix + 1)).append(classpathSeparator);
 							}
 						}
 					}
 				});
 			}
-		} else if (sb != null) {
+		} else {
 			for (String entry : classpath) {
-				sb.append(convert(callback, entry)).append(fileSeparator);
+				sb.append(convert(callback, entry)).append(classpathSeparator);
 			}
 		}
 		// Drops the trailing list separator; e.g. " a.jar:b.jar:" becomes " a.jar:b.jar", returned
@@ -511,10 +509,10 @@ public class VmLaunch {
 
 	private String prepareCommandLine(final VixCallback vix, String commandLine) {
 		if (VmRuntimeUtil.isGuestInstall(runtime)) {
-			char pathSeparator = vix.getOsFamily().equals("Linux") ? '/' : '\\'; //$NON-NLS-1$
+			char separator = vix.getOsFamily().equals("Linux") ? '/' : '\\'; //$NON-NLS-1$
 			// For a guest install, every slash in the whole command line, arguments included,
 			// becomes the guest separator.
-			commandLine = commandLine.replace('/', pathSeparator).replace('\\', pathSeparator);
+			commandLine = commandLine.replace('/', separator).replace('\\', separator);
 		}
 		if( vix.getOsFamily().equals("Linux") ) { //$NON-NLS-1$
 			try {

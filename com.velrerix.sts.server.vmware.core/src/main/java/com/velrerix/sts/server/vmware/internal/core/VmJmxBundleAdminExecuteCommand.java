@@ -59,8 +59,7 @@ public class VmJmxBundleAdminExecuteCommand extends AbstractJmxServerCommand imp
 
 				checkBundleAdminAndInstall(serverBehaviour, connect, name);
 
-				Object result = connect.invoke(name, "execute", new Object[] { cmdLine }, new String[] { String.class.getName() });
-				return result;
+				return connect.invoke(name, "execute", new Object[] { cmdLine }, new String[] { String.class.getName() });
 			}
 		});
 	}

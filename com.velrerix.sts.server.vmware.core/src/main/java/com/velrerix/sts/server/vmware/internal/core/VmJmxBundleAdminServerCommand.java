@@ -58,8 +58,7 @@ public class VmJmxBundleAdminServerCommand extends AbstractJmxServerCommand impl
 
 				checkBundleAdminAndInstall(serverBehaviour, connect, name);
 
-				Object result = connect.invoke(name, "retrieveBundles", null, null);
-				return result;
+				return connect.invoke(name, "retrieveBundles", null, null);
 			}
 		});
 	}

@@ -1,6 +1,7 @@
 package com.velrerix.sts.server.vmware.internal.core;
 
 import com.velrerix.server.ide.runtime.internal.core.ServerLaunchConfigurationDelegate;
+import com.velrerix.server.ide.runtime.internal.core.command.AbstractJmxServerCommand;
 import com.velrerix.sts.server.commons.vmware.core.VixCallback;
 import com.velrerix.sts.server.commons.vmware.core.VmRuntimeUtil;
 import com.velrerix.sts.server.commons.vmware.ui.VmConsole;
@@ -96,7 +97,7 @@ public class VmServerLaunchConfigurationDelegate extends ServerLaunchConfigurati
 				address[0]  = vixVm.getGuestAddress();
 			}
 		});
-		launch.setAttribute("com.velrerix.server.ide.runtime.coredeployer.ip", address[0].getHostName());
+		launch.setAttribute(AbstractJmxServerCommand.HOST_ATTRIBUTE, address[0].getHostName());
 		
 		int portNum = getNewPortNum(address[0]);
 		String finalClasspath;
@@ -129,8 +130,8 @@ public class VmServerLaunchConfigurationDelegate extends ServerLaunchConfigurati
 						try {
 							String cmd;
 							if(VmRuntimeUtil.isGuestInstall(runtime)){
-								char pathSeparator = vixVm.getOsFamily().equals("Linux") ? '/' : '\\';
-								cmd = commandLine.replace('/', pathSeparator).replace('\\', pathSeparator);
+								char separator = vixVm.getOsFamily().equals("Linux") ? '/' : '\\';
+								cmd = commandLine.replace('/', separator).replace('\\', separator);
 								vixVm.runBlockingTerminalCommand(monitor, cmd, null, false, true);
 							}else{
 								cmd = commandLine;
@@ -206,9 +207,9 @@ public class VmServerLaunchConfigurationDelegate extends ServerLaunchConfigurati
 	
 	private String getClasspath(VixCallback callback, String serverHome) throws CoreException{
 		StringBuilder classpath = new StringBuilder("-cp ");
-		final char fileSeparator = callback.getOsFamily().equals("Linux") ? ':' : ';';
-		char pathSeparator = callback.getOsFamily().equals("Linux") ? '/' : '\\';
-		final String libFolder = serverHome + pathSeparator+"lib"+pathSeparator;
+		final char classpathSeparator = callback.getOsFamily().equals("Linux") ? ':' : ';';
+		char separator = callback.getOsFamily().equals("Linux") ? '/' : '\\';
+		final String libFolder = serverHome + separator+"lib"+separator;
 
 		callback.execute(new VixCallback.VixVmTemplate() {
 			public void doInVixVM(VixVM vixVm) throws CoreException {
@@ -216,7 +217,7 @@ public class VmServerLaunchConfigurationDelegate extends ServerLaunchConfigurati
 				for(String cpEntry:listing){
 					if(cpEntry.endsWith(".jar")){
 						int ix = cpEntry.lastIndexOf(' ') + 1;
-						classpath.append(libFolder).append(cpEntry.substring(ix)).append(fileSeparator);					
+						classpath.append(libFolder).append(cpEntry.substring(ix)).append(classpathSeparator);					
 					}
 				}
 			}
