@@ -54,8 +54,7 @@ public class AuthorTutorialHandler extends AbstractHandler implements
 
 
     public static void execute() throws CoreException {
-        IHandlerService handlerService = (IHandlerService) PlatformUI
-                .getWorkbench().getService(IHandlerService.class);
+        IHandlerService handlerService = PlatformUI.getWorkbench().getService(IHandlerService.class);
         try {
             handlerService.executeCommand(COMMAND_ID, null);
         } catch (Exception e) {
@@ -103,8 +102,7 @@ public class AuthorTutorialHandler extends AbstractHandler implements
             lastFile = file;
             startAuthoring(file);
         }
-        ICommandService service = (ICommandService) window
-                .getService(ICommandService.class);
+        ICommandService service = window.getService(ICommandService.class);
         service.refreshElements(COMMAND_ID, null);
         return null;
     }

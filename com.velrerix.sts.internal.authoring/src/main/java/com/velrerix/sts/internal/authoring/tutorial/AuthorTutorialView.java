@@ -161,7 +161,6 @@ public class AuthorTutorialView extends ViewPart implements TutorialListener {
 		hyperlink.addHyperlinkListener(new HyperlinkAdapter() {
 			@Override
 			public void linkActivated(HyperlinkEvent event) {
-				TutorialManager lastTutorial = TutorialAction.lastTutorial;
 				ITask task = TasksUi.getTaskActivityManager().getActiveTask();
 				if (task != null) {
 					TasksUiUtil.openTask(task);

@@ -46,7 +46,7 @@ public class CheatSheetTransformer {
 			if (TAG_CHEAT_SHEET_ITEM.equals(name)) {
 				String newValue = "step" + step;
 				AttributesImpl impl = new AttributesImpl(atts);
-				int i = impl.getIndex(ATTRIBUTE_ON_ACTIVIATION);
+				int i = impl.getIndex(ATTRIBUTE_ON_ACTIVATION);
 				if (i != -1) {
 					stepIdAlreadyExisted = true;
 					if (!impl.getValue(i).equals(newValue)) {
@@ -55,7 +55,7 @@ public class CheatSheetTransformer {
 					}
 				} else {
 					impl.addAttribute(uri, localName,
-							ATTRIBUTE_ON_ACTIVIATION, null, newValue);
+							ATTRIBUTE_ON_ACTIVATION, null, newValue);
 				}
 				atts = impl;
 				step = step + 1;
@@ -64,7 +64,7 @@ public class CheatSheetTransformer {
 		}
 	}
 
-	private static final String ATTRIBUTE_ON_ACTIVIATION = "onActivation"; //$NON-NLS-1$
+	private static final String ATTRIBUTE_ON_ACTIVATION = "onActivation"; //$NON-NLS-1$
 
 	private static final String TAG_CHEAT_SHEET_ITEM = "item"; //$NON-NLS-1$
 

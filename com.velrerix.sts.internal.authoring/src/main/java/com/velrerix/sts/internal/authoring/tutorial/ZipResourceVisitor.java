@@ -66,8 +66,8 @@ public class ZipResourceVisitor implements IResourceVisitor {
 	private void filterOutputFolders(IProject project) throws CoreException {
 		if (JdtUtils.isJavaProject(project)) {
 			IJavaProject javaProject = JavaCore.create(project);
-			for (IClasspathEntry path : javaProject.getResolvedClasspath(true)) {
-				IPath outputPath = path.getOutputLocation();
+			for (IClasspathEntry entry : javaProject.getResolvedClasspath(true)) {
+				IPath outputPath = entry.getOutputLocation();
 				if (outputPath != null) {
 					filter.add(outputPath);
 				}

@@ -95,7 +95,7 @@ public class DescriptorFormPart extends AbstractFormPart {
 				| SWT.MULTI | SWT.V_SCROLL);
 		descriptionText.setData(FormToolkit.KEY_DRAW_BORDER, FormToolkit.TEXT_BORDER);
 		GridDataFactory.fillDefaults().grab(true, false).span(2, 1)
-				.hint(-1, 50).applyTo(descriptionText);
+				.hint(SWT.DEFAULT, 50).applyTo(descriptionText);
 		dbc.bindValue(SWTObservables.observeText(descriptionText, SWT.Modify),
 				BeansObservables.observeValue(descriptor, "description"), null, null);
 		toolkit.paintBordersFor(composite);

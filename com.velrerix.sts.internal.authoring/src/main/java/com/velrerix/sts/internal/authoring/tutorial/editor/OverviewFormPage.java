@@ -145,7 +145,7 @@ public class OverviewFormPage extends FormPage {
 		section.setClient(composite);
 		
 		final TableViewer tableViewer = new TableViewer(composite);
-		GridDataFactory.fillDefaults().grab(true, false).hint(MIN_WIDTH, -1).align(SWT.FILL, SWT.BEGINNING).applyTo(tableViewer.getControl());
+		GridDataFactory.fillDefaults().grab(true, false).hint(MIN_WIDTH, SWT.DEFAULT).align(SWT.FILL, SWT.BEGINNING).applyTo(tableViewer.getControl());
 		toolkit.adapt(tableViewer.getControl(), true, true);
 		tableViewer.setLabelProvider(new LabelProvider() {
 			@Override
@@ -267,7 +267,7 @@ public class OverviewFormPage extends FormPage {
 		link.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent event) {
-				IHandlerService service = (IHandlerService) getSite().getService(IHandlerService.class);
+				IHandlerService service = getSite().getService(IHandlerService.class);
 				if (service != null) {
 					try {
 						service.executeCommand("com.velrerix.sts.authoring.command.AuthorTutorial", new Event());
