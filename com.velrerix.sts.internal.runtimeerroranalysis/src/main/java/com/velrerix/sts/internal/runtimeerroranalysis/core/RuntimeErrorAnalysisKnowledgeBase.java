@@ -113,9 +113,8 @@ public class RuntimeErrorAnalysisKnowledgeBase {
 		// "test.xml". A separator at index 0 is kept, because only indexes above 0 count. Entries
 		// with the same file name in different folders land on one local file, and the last one
 		// written wins.
-		String fileName;
 		String zipEntryName = zipEntry.getName();
-		fileName = zipEntryName;
+		String fileName = zipEntryName;
 		int lastSeparatorIndex = zipEntryName.lastIndexOf("\\");
 		if (lastSeparatorIndex > 0) {
 			fileName = zipEntryName.substring(lastSeparatorIndex + 1);

@@ -75,7 +75,7 @@ public class XmlRuntimeErrorAnalysisExternalizer {
 	/**
 	 * Writes the solution summary into the Summary element.
 	 */
-	protected void appendOrigin(RuntimeErrorAnalysis analysis, Element parent) {
+	protected void appendSummary(RuntimeErrorAnalysis analysis, Element parent) {
 		Element element = parent.getOwnerDocument().createElement(ELEMENT_SUMMARY);
 		element.setTextContent(analysis.getSolutionSummary());
 		parent.appendChild(element);
@@ -84,7 +84,7 @@ public class XmlRuntimeErrorAnalysisExternalizer {
 	/**
 	 * Writes the author affiliation into the AuthorAffiliation element.
 	 */
-	protected void appendSummary(RuntimeErrorAnalysis analysis, Element parent) {
+	protected void appendAuthorAffiliation(RuntimeErrorAnalysis analysis, Element parent) {
 		Element element = parent.getOwnerDocument().createElement(ELEMENT_AUTHOR_AFFILIATION);
 		element.setTextContent(analysis.getAuthorAffiliation());
 		parent.appendChild(element);
@@ -151,8 +151,8 @@ public class XmlRuntimeErrorAnalysisExternalizer {
 		Element documentRoot = createDocumentRoot(document);
 		
 		// Append source info
+		appendAuthorAffiliation(analysis, documentRoot);
 		appendSummary(analysis, documentRoot);
-		appendOrigin(analysis, documentRoot);
 		appendAuthorTerms(analysis, documentRoot);
 		
 		// Append data elements
@@ -183,8 +183,8 @@ public class XmlRuntimeErrorAnalysisExternalizer {
 	 * Searches all descendants in document order and returns the first match, or null when the tag
 	 * does not occur.
 	 */
-	private Element getElementByTagName(Element xmlDoc, String tagName) {
-		NodeList elementsByTagName = xmlDoc.getElementsByTagName(tagName);
+	private Element getElementByTagName(Element root, String tagName) {
+		NodeList elementsByTagName = root.getElementsByTagName(tagName);
 		Node node = elementsByTagName.item(0);
 		return (Element) node;
 	}
@@ -293,11 +293,11 @@ public class XmlRuntimeErrorAnalysisExternalizer {
 		File analysisDirectory = new File(directoryPath);
 		// Lists only this directory, not subfolders. File.listFiles guarantees no order, so the
 		// order of analyses, and with it the order of search results, can vary.
-		File[] analysisFileNames = analysisDirectory.listFiles();
-		if (analysisFileNames == null) {
+		File[] analysisFiles = analysisDirectory.listFiles();
+		if (analysisFiles == null) {
 			return analyses;
 		}
-		for (File currFile : analysisFileNames) {
+		for (File currFile : analysisFiles) {
 			// The suffix test is case-sensitive, so files ending in ".XML" are ignored.
 			if (currFile.getName().endsWith(".xml")) {
 				try {

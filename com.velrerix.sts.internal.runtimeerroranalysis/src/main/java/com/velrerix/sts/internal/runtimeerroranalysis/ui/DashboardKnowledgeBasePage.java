@@ -117,8 +117,8 @@ public class DashboardKnowledgeBasePage extends AbstractFormPage  implements IEn
 	@Override
 	protected void createFormContent(IManagedForm managedForm) {
 		init(managedForm, "Knowledge Base");
-		GridLayout teamCompositeLayout = new GridLayout(1, true);
-		form.getBody().setLayout(teamCompositeLayout);
+		GridLayout bodyLayout = new GridLayout(1, true);
+		form.getBody().setLayout(bodyLayout);
 		createAnalysisSection();
 		// Lays the body out again now that the section holds its children.
 		form.reflow(true);
@@ -215,7 +215,7 @@ public class DashboardKnowledgeBasePage extends AbstractFormPage  implements IEn
 	 * The part is added only when a non-empty "knowledge.base" URL is configured.
 	 */
 	public boolean shouldAdd() {
-		String url = ResourceProvider.getUrl("knowledge.base");
+		String url = ResourceProvider.getUrl(RuntimeErrorAnalysisKnowledgeBase.RESOURCE_KNOWLEDGE_BASE);
 		if(url != null && url.length() > 0) {
 			return true;
 		}

@@ -65,7 +65,7 @@ public class ErrorAnalysisUiController {
 			   if(problemList.size() == 0) {
 				   return new Object[] {"No Results Found"};
 			   }
-			   return ((List<?>)inputElement).toArray();
+			   return problemList.toArray();
 		   }
 		   return null;
 		}
@@ -127,7 +127,7 @@ public class ErrorAnalysisUiController {
 		 */
 		private String truncate(String inputString) {
 			if(inputString.length() > MAX_TREE_NODE_TEXT_LENGTH) {
-				inputString = inputString.substring(0, 100) + "...";
+				inputString = inputString.substring(0, MAX_TREE_NODE_TEXT_LENGTH) + "...";
 			}
 			return inputString;
 		}
@@ -148,7 +148,7 @@ public class ErrorAnalysisUiController {
 		browserGridData.verticalIndent = 2;
 		browserGridData.heightHint = BROWSER_HEIGHT_HINT;
 		detailBrowser.setLayoutData(browserGridData);
-		detailBrowser.setData("FormWidgetFactory.drawBorder", "textBorder");
+		detailBrowser.setData(FormToolkit.KEY_DRAW_BORDER, FormToolkit.TEXT_BORDER);
 		// Open links in an external browser instead of inside the detail view
 		detailBrowser.addLocationListener(new LocationAdapter() {
 			@Override
@@ -165,9 +165,9 @@ public class ErrorAnalysisUiController {
 	
 	private TreeViewer createAnalysisTreeViewer(Composite masterDetailComposite, FormToolkit toolkit) {
 		TreeViewer treeViewer = new TreeViewer(masterDetailComposite, SWT.V_SCROLL);
-		GridData analysisTextGridData = new GridData(SWT.FILL, SWT.FILL, true, false);
-		analysisTextGridData.heightHint = 125;
-		treeViewer.getControl().setLayoutData(analysisTextGridData);
+		GridData treeGridData = new GridData(SWT.FILL, SWT.FILL, true, false);
+		treeGridData.heightHint = TREE_HEIGHT_HINT;
+		treeViewer.getControl().setLayoutData(treeGridData);
 		treeViewer.setContentProvider(new AnalysisTreeContentProvider());
 		treeViewer.setLabelProvider(new AnalysisTreeLabelProvider());
 		treeViewer.addSelectionChangedListener(new ISelectionChangedListener() {

@@ -144,14 +144,14 @@ public class RuntimeErrorAnalysisAuthoringPage extends AbstractTaskEditorPage {
 			// The error state is shown first and replaced only on a successful find. An invalid
 			// pattern therefore keeps the error icon, with the syntax message as its text.
 			matchLabel.setImage(StsUiImages.getImage(StsUiImages.ERROR));
-			matchLabel.setText(RuntimeErrorAnalysisAuthoringPage.NO_MATCH);
+			matchLabel.setText(NO_MATCH);
 			try {
 				Pattern pattern = Pattern.compile(regExpTextViewer.getDocument().get());
 				Matcher matcher = pattern.matcher(logOutputTextViewer.getDocument().get());
 				// find() accepts a match anywhere in the log, not only one that covers the whole
 				// text.
 				if (matcher.find()) {
-					matchLabel.setText(RuntimeErrorAnalysisAuthoringPage.MATCH);
+					matchLabel.setText(MATCH);
 					regularExpressionMatches = true;
 					matchLabel.setImage(StsUiImages.getImage(StsUiImages.INFO));
 				}
@@ -177,19 +177,19 @@ public class RuntimeErrorAnalysisAuthoringPage extends AbstractTaskEditorPage {
 		
 		// This throws if the description attribute or its value is missing. The same value is used
 		// as a plain string below.
-		String runtimeErrorPattern = getModel().getTaskData().getRoot().getAttribute(JiraAttribute.DESCRIPTION.id()).getValue();
+		String description = getModel().getTaskData().getRoot().getAttribute(JiraAttribute.DESCRIPTION.id()).getValue();
 		RuntimeErrorAnalysis analysis = null;
 		// A description beginning with an XML declaration is treated as a stored analysis. Any
 		// other text is treated as a raw log line: it becomes the sample output, and a pattern is
 		// derived from it.
-		if (runtimeErrorPattern.startsWith("<?xml")) {
+		if (description.startsWith(XmlRuntimeErrorAnalysisExternalizer.EXTERNALIZED_CONTENT_START_TAG)) {
 			XmlRuntimeErrorAnalysisExternalizer externalizer = new XmlRuntimeErrorAnalysisExternalizer();
-			analysis = externalizer.createRuntimeErrorAnalysisFromXmlString(runtimeErrorPattern);
+			analysis = externalizer.createRuntimeErrorAnalysisFromXmlString(description);
 		}
 		else {
 			analysis = new RuntimeErrorAnalysis();
-			analysis.setRegExpPattern(IdeUiUtils.createRegularExpression(runtimeErrorPattern));
-			analysis.setSampleConsoleLogOutput(runtimeErrorPattern);
+			analysis.setRegExpPattern(IdeUiUtils.createRegularExpression(description));
+			analysis.setSampleConsoleLogOutput(description);
 		}
 		return analysis;
 	}
@@ -223,7 +223,7 @@ public class RuntimeErrorAnalysisAuthoringPage extends AbstractTaskEditorPage {
 		summaryTextField = createTextField(toolkit, composite, 
 				getModel().getTaskData().getRoot().getMappedAttribute(TaskAttribute.SUMMARY),
 					SWT.NONE);
-		summaryTextField.setTextLimit(RuntimeErrorAnalysisAuthoringPage.MAX_TEXT_LENGTH_SUMMARY);
+		summaryTextField.setTextLimit(MAX_TEXT_LENGTH_SUMMARY);
 		summaryTextField.setEditable(analysisEditable);
 		GridDataFactory.fillDefaults()
 			.align(SWT.FILL, SWT.BEGINNING)
@@ -242,7 +242,7 @@ public class RuntimeErrorAnalysisAuthoringPage extends AbstractTaskEditorPage {
 		// Both the log viewer and the pattern viewer re-run the match check on every change.
 		logOutputTextViewer.addTextListener(new ITextListener() {
 			public void textChanged(TextEvent event) {
-				RuntimeErrorAnalysisAuthoringPage.this.checkRegularExpressionMatch();
+				checkRegularExpressionMatch();
 			}
 		});
 		
@@ -255,7 +255,7 @@ public class RuntimeErrorAnalysisAuthoringPage extends AbstractTaskEditorPage {
 		
 		regExpTextViewer.addTextListener(new ITextListener() {
 			public void textChanged(TextEvent event) {
-				RuntimeErrorAnalysisAuthoringPage.this.checkRegularExpressionMatch();
+				checkRegularExpressionMatch();
 			}
 		});
 		
@@ -322,9 +322,6 @@ public class RuntimeErrorAnalysisAuthoringPage extends AbstractTaskEditorPage {
 			toolkit.createLabel(composite, "");
 		}
 		
-		// The return value is not used.
-		IdeUiUtils.getRuntimeErrorAnalysisQuery();
-		
 		Composite submitComposite = toolkit.createComposite(composite);
 		submitComposite.setLayout(new GridLayout(3,false));
 		
@@ -334,20 +331,20 @@ public class RuntimeErrorAnalysisAuthoringPage extends AbstractTaskEditorPage {
 		submitButton.setEnabled(false);
 		submitButton.addListener (SWT.Selection, new Listener () {
 			public void handleEvent (Event e) {
-				RuntimeErrorAnalysisAuthoringPage.this.doSubmit();
+				doSubmit();
 			}
 		});
 		
 		termsCheckbox = toolkit.createButton(submitComposite, "I ACCEPT the submission terms and conditions", SWT.CHECK);
 		termsCheckbox.addListener (SWT.Selection, new Listener () {
 			public void handleEvent (Event event) {
-				if (RuntimeErrorAnalysisAuthoringPage.this.termsCheckbox.getSelection()) {
-					RuntimeErrorAnalysisAuthoringPage.this.submitButton.setEnabled(true);
-					RuntimeErrorAnalysisAuthoringPage.this.termsAccepted = true;
+				if (termsCheckbox.getSelection()) {
+					submitButton.setEnabled(true);
+					termsAccepted = true;
 				}
 				else {
-					RuntimeErrorAnalysisAuthoringPage.this.submitButton.setEnabled(false);
-					RuntimeErrorAnalysisAuthoringPage.this.termsAccepted = false;
+					submitButton.setEnabled(false);
+					termsAccepted = false;
 				}
 				part.markDirty();
 			}
@@ -387,7 +384,6 @@ public class RuntimeErrorAnalysisAuthoringPage extends AbstractTaskEditorPage {
 		data.horizontalSpan = 1;
 		data.widthHint = 140;
 		operationCombo.setLayoutData(data);
-		String status = null;
 		
 		List<TaskAttribute> operationAttributes = getModel().getTaskData().getAttributeMapper().getAttributesByType(getModel().getTaskData(), TaskAttribute.TYPE_OPERATION);
 		operations = new ArrayList<TaskOperation>(operationAttributes.size());
@@ -400,8 +396,6 @@ public class RuntimeErrorAnalysisAuthoringPage extends AbstractTaskEditorPage {
 				operationCombo.add(operation.getLabel());
 			}
 		}
-		status = statusTaskAttribute.getValue();
-		if (status == null) status = ""; //$NON-NLS-1$
 		// The first operation is preselected so that doSave always has a valid index when any
 		// operations exist.
 		operationCombo.select(0);
@@ -421,7 +415,7 @@ public class RuntimeErrorAnalysisAuthoringPage extends AbstractTaskEditorPage {
 		TaskEditorPartDescriptor headerPart = new TaskEditorPartDescriptor("header") {
 			@Override
 			public AbstractTaskEditorPart createPart() {
-				return new HeaderPart(RuntimeErrorAnalysisAuthoringPage.HEADER_TEXT);
+				return new HeaderPart(HEADER_TEXT);
 			}
 		}.setPath("header");
 
@@ -524,9 +518,9 @@ public class RuntimeErrorAnalysisAuthoringPage extends AbstractTaskEditorPage {
 		TextViewer textViewer = editorToolkit.createTextEditor(composite, "" , spellCheck, SWT.FLAT | SWT.MULTI | SWT.WRAP | SWT.V_SCROLL);
 		textViewer .setEditable(true);
 		GridData gd = new GridData(GridData.FILL_BOTH);
-		gd.widthHint = RuntimeErrorAnalysisAuthoringPage.TEXT_VIEWER_WIDTH;
-		gd.minimumHeight= RuntimeErrorAnalysisAuthoringPage.TEXT_VIEWER_HEIGHT;
-		gd.heightHint = RuntimeErrorAnalysisAuthoringPage.TEXT_VIEWER_HEIGHT;
+		gd.widthHint = TEXT_VIEWER_WIDTH;
+		gd.minimumHeight= TEXT_VIEWER_HEIGHT;
+		gd.heightHint = TEXT_VIEWER_HEIGHT;
 		gd.grabExcessHorizontalSpace = true;
 		gd.grabExcessVerticalSpace = true;
 		textViewer.getControl().setLayoutData(gd);  

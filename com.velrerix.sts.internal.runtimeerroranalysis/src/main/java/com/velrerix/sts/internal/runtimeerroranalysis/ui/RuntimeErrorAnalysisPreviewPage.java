@@ -35,8 +35,8 @@ public class RuntimeErrorAnalysisPreviewPage extends AbstractFormPage {
 	protected void createFormContent(IManagedForm managedForm) {
 		// No title is passed. The header part below carries the explanatory text.
 		init(managedForm, null);
-		GridLayout teamCompositeLayout = new GridLayout(1, true);
-		form.getBody().setLayout(teamCompositeLayout);
+		GridLayout bodyLayout = new GridLayout(1, true);
+		form.getBody().setLayout(bodyLayout);
 		
 		HeaderPart part = new HeaderPart(HEADER_TEXT);
 		part.createControl(form.getBody(), toolkit);

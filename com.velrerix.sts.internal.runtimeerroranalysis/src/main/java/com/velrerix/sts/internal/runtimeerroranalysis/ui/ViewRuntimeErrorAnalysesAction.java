@@ -35,7 +35,7 @@ public class ViewRuntimeErrorAnalysesAction implements IViewActionDelegate {
 					.openEditor(DashboardEditorInput.INSTANCE, MultiPageDashboardEditor.EDITOR_ID);
 			// The page registered under this id must be a DashboardKnowledgeBasePage, or this cast
 			// throws.
-			DashboardKnowledgeBasePage kbPage = (DashboardKnowledgeBasePage) editor.setActivePage("com.velrerix.sts.internal.ide.ui.editors.knowledgebasepage");
+			DashboardKnowledgeBasePage kbPage = (DashboardKnowledgeBasePage) editor.setActivePage(DashboardKnowledgeBasePage.PAGE_ID);
 
 			ConsoleUiUtil consoleUtil = RuntimeErrorAnalysisPlugin.getDefault().getConsoleUiUtil();
 			String consoleText = consoleUtil.getConsoleSelection();
