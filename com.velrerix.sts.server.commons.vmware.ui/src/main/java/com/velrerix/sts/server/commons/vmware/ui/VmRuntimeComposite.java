@@ -237,11 +237,11 @@ public class VmRuntimeComposite extends Composite {
 	protected void createJdkPathGroup(Composite parent, int colSpan) {
 		
 		Composite comp = createComposite(parent, colSpan, 2, 0, 0, GridData.FILL_HORIZONTAL);
-		Label gdbserverPathLabel = new Label(comp, SWT.NONE);
-		gdbserverPathLabel.setText("Java Virtual Machine Installation Path");
+		Label jdkPathLabel = new Label(comp, SWT.NONE);
+		jdkPathLabel.setText("Java Virtual Machine Installation Path");
 		GridData gd = new GridData();
 		gd.horizontalSpan = 2;
-		gdbserverPathLabel.setLayoutData(gd);
+		jdkPathLabel.setLayoutData(gd);
 
 		jdkPath = new Text(comp, SWT.SINGLE | SWT.BORDER);
 		gd = new GridData(GridData.FILL_HORIZONTAL);
@@ -355,23 +355,23 @@ public class VmRuntimeComposite extends Composite {
 	}
 	
 	protected void createSnapshotGroup(Composite parent, int colSpan) {
-		Composite projComp = new Composite(parent, SWT.NONE);
-		GridLayout projLayout = new GridLayout();
-		projLayout.numColumns = 3;
-		projLayout.marginHeight = 0;
-		projLayout.marginWidth = 0;
-		projComp.setLayout(projLayout);
+		Composite snapshotComp = new Composite(parent, SWT.NONE);
+		GridLayout snapshotLayout = new GridLayout();
+		snapshotLayout.numColumns = 3;
+		snapshotLayout.marginHeight = 0;
+		snapshotLayout.marginWidth = 0;
+		snapshotComp.setLayout(snapshotLayout);
 		GridData gd = new GridData(GridData.FILL_HORIZONTAL);
 		gd.horizontalSpan = colSpan;
-		projComp.setLayoutData(gd);
+		snapshotComp.setLayoutData(gd);
 		
-		startFromSnapshotLabel = new Label(projComp, SWT.NONE);
+		startFromSnapshotLabel = new Label(snapshotComp, SWT.NONE);
 		startFromSnapshotLabel.setText("Revert to snapshot");
 		gd = new GridData();
 		gd.horizontalSpan = 3;
 		startFromSnapshotLabel.setLayoutData(gd);
 		
-		startFromSnapshotCheckbox = new Button(projComp, SWT.CHECK);
+		startFromSnapshotCheckbox = new Button(snapshotComp, SWT.CHECK);
 		gd = new GridData();
 		gd.horizontalSpan = 1;
 		startFromSnapshotCheckbox.setLayoutData(gd);
@@ -382,7 +382,7 @@ public class VmRuntimeComposite extends Composite {
 			}
 		});
 
-		startFromSnapshotCombo = new Combo(projComp, SWT.DROP_DOWN | SWT.READ_ONLY);
+		startFromSnapshotCombo = new Combo(snapshotComp, SWT.DROP_DOWN | SWT.READ_ONLY);
 		gd = new GridData(GridData.FILL_HORIZONTAL);
 		gd.horizontalSpan = 1;
 		startFromSnapshotCombo.setLayoutData(gd);
@@ -395,7 +395,7 @@ public class VmRuntimeComposite extends Composite {
 			}
 		});
 		
-		refreshSnapshotsButton = SWTFactory.createPushButton(projComp, "Refresh", null);
+		refreshSnapshotsButton = SWTFactory.createPushButton(snapshotComp, "Refresh", null);
 		refreshSnapshotsButton.setEnabled(false);
 		refreshSnapshotsButton.addSelectionListener(new SelectionAdapter() {
 			@Override
@@ -465,17 +465,17 @@ public class VmRuntimeComposite extends Composite {
 	}
 	
 	protected void createVmxPathGroup(Composite parent, int colSpan) {
-		Composite projComp = new Composite(parent, SWT.NONE);
-		GridLayout projLayout = new GridLayout();
-		projLayout.numColumns = 2;
-		projLayout.marginHeight = 0;
-		projLayout.marginWidth = 0;
-		projComp.setLayout(projLayout);
+		Composite vmxPathComp = new Composite(parent, SWT.NONE);
+		GridLayout layout = new GridLayout();
+		layout.numColumns = 2;
+		layout.marginHeight = 0;
+		layout.marginWidth = 0;
+		vmxPathComp.setLayout(layout);
 		GridData gd = new GridData(GridData.FILL_HORIZONTAL);
 		gd.horizontalSpan = colSpan;
-		projComp.setLayoutData(gd);
+		vmxPathComp.setLayoutData(gd);
 		
-		Label vmxPathLabel = new Label(projComp, SWT.NONE);
+		Label vmxPathLabel = new Label(vmxPathComp, SWT.NONE);
 		vmxPathLabel.setText("Virtual Machine Path (.vmx)");
 		gd = new GridData();
 		gd.horizontalSpan = 2;
@@ -483,7 +483,7 @@ public class VmRuntimeComposite extends Composite {
 		
 		// The combo is editable, so typing a path writes it to the runtime and revalidates on
 		// every keystroke.
-		vmxPathCombo = new Combo(projComp, SWT.DROP_DOWN);
+		vmxPathCombo = new Combo(vmxPathComp, SWT.DROP_DOWN);
 		gd = new GridData(GridData.FILL_HORIZONTAL);
 		gd.horizontalSpan = 1;
 		vmxPathCombo.setLayoutData(gd);
@@ -499,7 +499,7 @@ public class VmRuntimeComposite extends Composite {
 			}
 		});
 
-		Button button = SWTFactory.createPushButton(projComp, "Browse...", null);
+		Button button = SWTFactory.createPushButton(vmxPathComp, "Browse...", null);
 		button.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent evt) {
@@ -513,11 +513,11 @@ public class VmRuntimeComposite extends Composite {
 		
 		// Username and password
 		Composite loginComp = new Composite(parent, SWT.NONE);
-		projLayout = new GridLayout();
-		projLayout.numColumns = 2;
-		projLayout.marginHeight = 0;
-		projLayout.marginWidth = 0;
-		loginComp.setLayout(projLayout);
+		layout = new GridLayout();
+		layout.numColumns = 2;
+		layout.marginHeight = 0;
+		layout.marginWidth = 0;
+		loginComp.setLayout(layout);
 		gd = new GridData(GridData.FILL_HORIZONTAL);
 		gd.horizontalSpan = colSpan;
 		loginComp.setLayoutData(gd);
@@ -627,11 +627,9 @@ public class VmRuntimeComposite extends Composite {
 		else
 			installDir.setText("");
 
-		// This holds the guest-install flag, so true selects the guest-install radio and false
-		// selects self-provisioning.
-		final boolean isSelfProvisioned = VmRuntimeUtil.isGuestInstall(runtime);
-		guestInstall.setSelection(isSelfProvisioned);
-		selfProvisioned.setSelection(!isSelfProvisioned);
+		final boolean isGuestInstall = VmRuntimeUtil.isGuestInstall(runtime);
+		guestInstall.setSelection(isGuestInstall);
+		selfProvisioned.setSelection(!isGuestInstall);
 		// A working copy with no original is a runtime not yet saved. The install kind can be
 		// changed only then.
 		boolean isNew = runtimeWC.getOriginal() == null;
