@@ -29,7 +29,7 @@ public class ImportPackageVersionedRule extends AbstractBundleManifestHeaderRule
 		String version = element.getAttribute("version");
 		
 		// Platform packages are skipped before any version check, so they are never reported.
-		if (isjdkImportPackage(packageName)) {
+		if (isJdkImportPackage(packageName)) {
 			return;
 		}
 		
@@ -83,7 +83,7 @@ public class ImportPackageVersionedRule extends AbstractBundleManifestHeaderRule
 	 * This is a package-segment test: "javax.xml" matches "javax", while "javacard" and "sunrise"
 	 * match nothing.
 	 */
-	private boolean isjdkImportPackage(String packageName) {
+	private boolean isJdkImportPackage(String packageName) {
 		if (packageName.startsWith("java.") || packageName.startsWith("javax.") || packageName.startsWith("com.sun.") || packageName.startsWith("sun.")) {
 			return true;
 		}

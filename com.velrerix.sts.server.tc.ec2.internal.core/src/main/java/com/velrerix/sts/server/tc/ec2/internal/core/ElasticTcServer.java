@@ -83,8 +83,8 @@ public class ElasticTcServer extends Ec2TomcatServer {
 		String remoteDirectory = WEBAPPS_ROOT_DIR + moduleName ;
 		// -o overwrites existing files without prompting, so republishing a module replaces it in
 		// place.
-		String jarCommand = "/usr/bin/unzip -o -q " + quote(remoteFile) + " -d " + quote(remoteDirectory);
-		remoteCommandUtils.executeRemoteCommand(jarCommand, instance);
+		String unzipCommand = "/usr/bin/unzip -o -q " + quote(remoteFile) + " -d " + quote(remoteDirectory);
+		remoteCommandUtils.executeRemoteCommand(unzipCommand, instance);
 
 		/*
 		 * Touch the JSPs so that Tomcat knows they are newly modified

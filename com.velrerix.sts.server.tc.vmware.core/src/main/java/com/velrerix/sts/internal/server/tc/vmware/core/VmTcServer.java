@@ -25,13 +25,13 @@ public class VmTcServer extends TcServer {
 				IFolder folder = getFolder();
 				configuration = new VmTcServerConfiguration(this, folder);
 				try {
-					((TcServerConfiguration)configuration).load(folder, null);
+					configuration.load(folder, null);
 				} catch (CoreException ce) {
 					configuration = null;
 					throw ce;
 				}
 			}
-			return (TcServerConfiguration) configuration;
+			return configuration;
 		} else {
 			// Non-guest installs keep the normal configuration handling.
 			return super.getTomcatConfiguration();

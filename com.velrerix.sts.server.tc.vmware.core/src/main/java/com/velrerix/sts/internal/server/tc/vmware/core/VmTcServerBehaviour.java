@@ -4,6 +4,7 @@ import com.velrerix.sts.internal.server.tc.core.IServicabilityInfo;
 import com.velrerix.sts.internal.server.tc.core.JmxCredentials;
 import com.velrerix.sts.internal.server.tc.core.TcServerBehaviour;
 import com.velrerix.sts.server.commons.vmware.core.IVmRuntime;
+import com.velrerix.sts.server.commons.vmware.core.VmLaunch;
 import com.velrerix.sts.server.commons.vmware.core.VmRuntimeUtil;
 
 import java.net.InetAddress;
@@ -34,7 +35,7 @@ public class VmTcServerBehaviour extends TcServerBehaviour {
 		// null if the attribute was never set.
 		ILaunch currentLaunch = getServer().getLaunch();
 		if (currentLaunch != null) {
-			return currentLaunch.getAttribute("com.velrerix.sts.server.commons.vmware.core.guestHome");
+			return currentLaunch.getAttribute(VmLaunch.PROPERTY_GUEST_HOME);
 		}
 		return super.getDeployRoot();
 	}
@@ -67,7 +68,7 @@ public class VmTcServerBehaviour extends TcServerBehaviour {
 		// launch, even if port and credentials are known.
 		ILaunch currentLaunch = getServer().getLaunch();
 		if (currentLaunch != null) {
-			info.setHost(currentLaunch.getAttribute("com.velrerix.sts.server.commons.vmware.core.address"));
+			info.setHost(currentLaunch.getAttribute(VmLaunch.PROPERTY_GUEST_ADDRESS));
 			return info;
 		} else {
 			return null;
@@ -137,7 +138,7 @@ public class VmTcServerBehaviour extends TcServerBehaviour {
 		} catch (Exception e) {
 			// Any failure, including a configuration load error, returns false. The launch
 			// delegate then marks the server started directly.
-			Trace.trace((byte) 2, "Can't ping for Tomcat startup.");
+			Trace.trace(Trace.SEVERE, "Can't ping for Tomcat startup.");
 			return false;
 		}
 	}

@@ -28,7 +28,7 @@ public class VmTcServerLaunchConfigurationDelegate extends TomcatLaunchConfigura
 	public void launch(ILaunchConfiguration configuration, String mode, ILaunch launch, IProgressMonitor monitor) throws CoreException {
 		IServer server = ServerUtil.getServer(configuration);
 		if (server == null) {
-			Trace.trace((byte) 3, "Launch configuration could not find server");
+			Trace.trace(Trace.FINEST, "Launch configuration could not find server");
 			return;
 		}
 

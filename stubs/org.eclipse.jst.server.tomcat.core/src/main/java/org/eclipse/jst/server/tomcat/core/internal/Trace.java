@@ -8,6 +8,10 @@ import org.eclipse.core.runtime.Platform;
 
 public class Trace {
 
+	public static final byte SEVERE = 2;
+
+	public static final byte FINEST = 3;
+
 	/** Prints the message when the debug option org.eclipse.jst.server.tomcat.core/debug is on. */
 	public static void trace(byte level, String message) {
 		if ("true".equalsIgnoreCase(Platform.getDebugOption("org.eclipse.jst.server.tomcat.core/debug"))) {
