@@ -13,10 +13,10 @@ import org.eclipse.equinox.security.storage.StorageException;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
-import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
@@ -87,7 +87,7 @@ public class LoginLogoutAction extends Action {
 
 		@Override
 		protected void buttonPressed(int buttonId) {
-			if (buttonId == Window.OK) {
+			if (buttonId == IDialogConstants.OK_ID) {
 				if (saveButton.getSelection()) {
 					if (hostToCredential.containsKey(host)) {
 						hosts.remove(host);
@@ -130,7 +130,7 @@ public class LoginLogoutAction extends Action {
 		protected void createButtonsForButtonBar(Composite parent) {
 			super.createButtonsForButtonBar(parent);
 			// OK starts as the key listeners would set it: enabled only with a host, user name and password
-			getButton(OK).setEnabled(host != null && host.length() > 0 && userName != null && userName.length() > 0
+			getButton(IDialogConstants.OK_ID).setEnabled(host != null && host.length() > 0 && userName != null && userName.length() > 0
 					&& password != null && password.length() > 0);
 		}
 
@@ -144,10 +144,10 @@ public class LoginLogoutAction extends Action {
 			compositeData.widthHint=300;
 			loginComposite.setLayoutData(compositeData);
 			GridLayout layout = new GridLayout(2, false);
-			layout.marginHeight = convertVerticalDLUsToPixels(7);
-			layout.marginWidth = convertHorizontalDLUsToPixels(7);
-			layout.verticalSpacing = convertVerticalDLUsToPixels(4);
-			layout.horizontalSpacing = convertHorizontalDLUsToPixels(4);
+			layout.marginHeight = convertVerticalDLUsToPixels(IDialogConstants.VERTICAL_MARGIN);
+			layout.marginWidth = convertHorizontalDLUsToPixels(IDialogConstants.HORIZONTAL_MARGIN);
+			layout.verticalSpacing = convertVerticalDLUsToPixels(IDialogConstants.VERTICAL_SPACING);
+			layout.horizontalSpacing = convertHorizontalDLUsToPixels(IDialogConstants.HORIZONTAL_SPACING);
 			loginComposite.setLayout(layout);
 
 			Label hostLabel = new Label(loginComposite, SWT.NULL);
@@ -244,11 +244,11 @@ public class LoginLogoutAction extends Action {
 		}
 		
 		private void readHostHistory() {
-			ISecurePreferences preferenceStore = SecurePreferencesFactory.getDefault();
+			ISecurePreferences securePreferences = SecurePreferencesFactory.getDefault();
 			hosts = new ArrayList<String>();
 			hostToCredential = new HashMap<String, Credential>();
 			try {
-				String hostMapString = preferenceStore.get(HOST_HISTORY_PREFERENCE, "");
+				String hostMapString = securePreferences.get(HOST_HISTORY_PREFERENCE, "");
 				if (hostMapString == null)
 					return;
 				while (hostMapString.length() > 0) {
@@ -341,7 +341,7 @@ public class LoginLogoutAction extends Action {
 					host = hostCombo.getText();
 					organization = organizationText.getText();
 					workspace = workspaceText.getText();
-					Button okButton = getButton(OK);
+					Button okButton = getButton(IDialogConstants.OK_ID);
 					if (okButton != null) {
 						if (password == null || password.length() == 0
 								|| userName == null || userName.length() == 0
