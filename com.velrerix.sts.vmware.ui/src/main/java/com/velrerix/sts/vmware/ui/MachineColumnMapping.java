@@ -5,7 +5,7 @@ public class MachineColumnMapping {
 	public static final int STATUS = 1; 
 	public static final int NIC = 2;
 	public static final int NETWORK = 3;
-	public static final int IP_ADRESS = 4;
+	public static final int IP_ADDRESS = 4;
 	public static final int EXTERNAL_IP = 5;
 	public static final int TEMPLATE = 6;
 	public static final int HOST = 7;

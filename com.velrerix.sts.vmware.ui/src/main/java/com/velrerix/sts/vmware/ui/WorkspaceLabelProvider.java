@@ -54,7 +54,7 @@ public class WorkspaceLabelProvider implements ITableLabelProvider {
 				return "";
 			case MachineColumnMapping.NETWORK:
 				return "";
-			case MachineColumnMapping.IP_ADRESS:
+			case MachineColumnMapping.IP_ADDRESS:
 				return machine.getInternalIP();
 
 			case MachineColumnMapping.EXTERNAL_IP:
