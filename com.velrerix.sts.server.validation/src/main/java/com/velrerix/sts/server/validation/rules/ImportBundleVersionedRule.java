@@ -34,7 +34,7 @@ public class ImportBundleVersionedRule extends AbstractBundleManifestHeaderRule 
 		if (version == null || "".equals(version)) {
 			
 			context.info(StsServerValidationRuleConstants.NON_VERSIONED_IMPORT_BUNDLE, 
-					new StringBuilder("Bundle import '").append(bundleName).append("' should be versioned").toString(), 
+					"Bundle import '" + bundleName + "' should be versioned", 
 					BundleManifestUtils.getPackageLineNumber(context.getBundleManifest().getDocument(), header, element), 
 					new ValidationProblemAttribute[] {
 						new ValidationProblemAttribute("IMPORT_ARTIFACT_NAME", bundleName)});
@@ -48,7 +48,7 @@ public class ImportBundleVersionedRule extends AbstractBundleManifestHeaderRule 
 				if (range.getCeiling().equals(MAX_VERSION)) {
 					
 					context.info(StsServerValidationRuleConstants.NON_VERSIONED_IMPORT_BUNDLE, 
-							new StringBuilder("Bundle import '").append(bundleName).append("' with version range ").append(range).append(" should specify an upper version bound").toString(), 
+							"Bundle import '" + bundleName + "' with version range " + range + " should specify an upper version bound", 
 							BundleManifestUtils.getPackageLineNumber(context.getBundleManifest().getDocument(), header, element), 
 							new ValidationProblemAttribute[] {
 								new ValidationProblemAttribute("IMPORT_ARTIFACT_NAME", bundleName)});

@@ -34,7 +34,7 @@ public class ImportLibraryVersionedRule extends AbstractBundleManifestHeaderRule
 		if (version == null || "".equals(version)) {
 			
 			context.info(StsServerValidationRuleConstants.NON_VERSIONED_IMPORT_LIBRARY, 
-					new StringBuilder("Library import '").append(libraryName).append("' should be versioned").toString(), 
+					"Library import '" + libraryName + "' should be versioned", 
 					BundleManifestUtils.getPackageLineNumber(context.getBundleManifest().getDocument(), header, element), 
 					new ValidationProblemAttribute[] {
 						new ValidationProblemAttribute("IMPORT_ARTIFACT_NAME", libraryName)});
@@ -48,7 +48,7 @@ public class ImportLibraryVersionedRule extends AbstractBundleManifestHeaderRule
 				if (range.getCeiling().equals(MAX_VERSION)) {
 					
 					context.info(StsServerValidationRuleConstants.NON_VERSIONED_IMPORT_LIBRARY, 
-							new StringBuilder("Library import '").append(libraryName).append("' with version range ").append(range).append(" should specify an upper version bound").toString(), 
+							"Library import '" + libraryName + "' with version range " + range + " should specify an upper version bound", 
 							BundleManifestUtils.getPackageLineNumber(context.getBundleManifest().getDocument(), header, element), 
 							new ValidationProblemAttribute[] {
 								new ValidationProblemAttribute("IMPORT_ARTIFACT_NAME", libraryName)});

@@ -50,7 +50,7 @@ public class ImportPackageVersionedRule extends AbstractBundleManifestHeaderRule
 				
 				if (bundleDefinitions != null && bundleDefinitions.size() > 0) {
 					
-					context.info(StsServerValidationRuleConstants.NON_VERSIONED_IMPORT_PACKAGE, new StringBuilder("Package import '").append(packageName).append("' should be versioned").toString(), 
+					context.info(StsServerValidationRuleConstants.NON_VERSIONED_IMPORT_PACKAGE, "Package import '" + packageName + "' should be versioned", 
 							BundleManifestUtils.getPackageLineNumber(context.getBundleManifest().getDocument(), header, element), 
 							new ValidationProblemAttribute[] {
 								new ValidationProblemAttribute("IMPORT_ARTIFACT_NAME", packageName)});
@@ -67,7 +67,7 @@ public class ImportPackageVersionedRule extends AbstractBundleManifestHeaderRule
 				if (range.getCeiling().equals(MAX_VERSION)) {
 					
 					context.info(StsServerValidationRuleConstants.NON_VERSIONED_IMPORT_PACKAGE, 
-							new StringBuilder("Package import '").append(packageName).append("' with version range ").append(range).append(" should specify an upper version bound").toString(), 
+							"Package import '" + packageName + "' with version range " + range + " should specify an upper version bound", 
 							BundleManifestUtils.getPackageLineNumber(context.getBundleManifest().getDocument(), header, element), 
 							new ValidationProblemAttribute[] {
 								new ValidationProblemAttribute("IMPORT_ARTIFACT_NAME", packageName)});

@@ -36,7 +36,7 @@ public class RequireBundleVersionedRule extends AbstractBundleManifestHeaderRule
 		if (version == null || "".equals(version)) {
 			
 			context.info(StsServerValidationRuleConstants.NON_VERSIONED_REQUIRE_BUNDLE, 
-					new StringBuilder("Require-Bundle '").append(bundleName).append("' should be versioned").toString(), 
+					"Require-Bundle '" + bundleName + "' should be versioned", 
 					BundleManifestUtils.getPackageLineNumber(context.getBundleManifest().getDocument(), header, element), 
 					new ValidationProblemAttribute[] {
 						new ValidationProblemAttribute("IMPORT_ARTIFACT_NAME", bundleName)});
@@ -50,7 +50,7 @@ public class RequireBundleVersionedRule extends AbstractBundleManifestHeaderRule
 				if (range.getCeiling().equals(MAX_VERSION)) {
 					
 					context.info(StsServerValidationRuleConstants.NON_VERSIONED_REQUIRE_BUNDLE, 
-							new StringBuilder("Require-Bundle '").append(bundleName).append("' with version range ").append(range).append(" should specify an upper version bound").toString(), 
+							"Require-Bundle '" + bundleName + "' with version range " + range + " should specify an upper version bound", 
 							BundleManifestUtils.getPackageLineNumber(context.getBundleManifest().getDocument(), header, element), 
 							new ValidationProblemAttribute[] {
 								new ValidationProblemAttribute("IMPORT_ARTIFACT_NAME", bundleName)});
