@@ -316,7 +316,7 @@ public class RuntimeErrorAnalysisAuthoringPage extends AbstractTaskEditorPage {
 			editorToolkit.createLabel(composite, "Analysis Status: " + statusValue);
 			
 			// create operation enablement widget
-			createOperationCombo(part, composite, statusTaskAttribute);
+			createOperationCombo(part, composite);
 			
 			// Spacer
 			toolkit.createLabel(composite, "");
@@ -374,8 +374,7 @@ public class RuntimeErrorAnalysisAuthoringPage extends AbstractTaskEditorPage {
 	
 	private void createOperationCombo(
 			final AbstractTaskEditorPart part,
-			Composite attributesComposite,
-			TaskAttribute statusTaskAttribute) {
+			Composite attributesComposite) {
 		
 		operationCombo = new CCombo(attributesComposite, SWT.FLAT | SWT.READ_ONLY | SWT.BORDER);
 		getManagedForm().getToolkit().adapt(operationCombo, true, true);
