@@ -36,6 +36,7 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.mylyn.context.core.ContextCore;
 import org.eclipse.mylyn.internal.context.core.ContextCorePlugin;
+import org.eclipse.mylyn.tasks.ui.editors.TaskEditor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -50,6 +51,8 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWizard;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.forms.editor.IFormPage;
+import org.eclipse.ui.forms.widgets.Hyperlink;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.ide.IDE;
 import org.junit.jupiter.api.BeforeAll;
@@ -184,6 +187,31 @@ public class TutorialAuthoringTest {
 		}
 		finally {
 			store.delete();
+			toggleAuthoring();
+		}
+	}
+
+	@Test
+	public void viewContextLinkOpensTheActiveTaskOnItsContextPage() throws Exception {
+		authorFirstStep(tutorial("view", ""));
+		try {
+			for (Hyperlink link : find(page().getWorkbenchWindow().getShell(), Hyperlink.class)) {
+				if ("View Context".equals(link.getText())) {
+					Event event = new Event();
+					event.character = '\r';
+					link.notifyListeners(SWT.KeyDown, event);
+				}
+			}
+			IFormPage contextPage = ((TaskEditor) page().getActiveEditor()).getActivePageInstance();
+			assertEquals("Context", contextPage.getTitle());
+			List<String> elements = new ArrayList<String>();
+			for (Label label : find((Composite) contextPage.getPartControl(), Label.class)) {
+				elements.add(label.getText());
+			}
+			assertTrue(elements.contains("/demo/src/Foo.java"), elements.toString());
+			page().closeEditor(page().getActiveEditor(), false);
+		}
+		finally {
 			toggleAuthoring();
 		}
 	}
